@@ -440,7 +440,7 @@ public class SearchResult extends JsonResult
 		for (i = 0; i < imageRecords.size(); i++) 
 		{
 			ImageRecord ir = (ImageRecord) imageRecords.elementAt(i);
-			int image_type = (int) (ir.getImageType());
+			int image_type = (int) (long) (ir.getImageType());
 	
 			// Attaches only when the low nibble of the type is zero and the high nibble is not:
 			// 0x10 attaches, 0x11 and 0x01 do not.

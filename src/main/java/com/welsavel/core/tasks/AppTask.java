@@ -26,7 +26,7 @@ public class AppTask extends AsyncTask<AppTask.Payload,Object,AppTask.Payload> {
 		public Object result;
 		public Exception exception;
 
-		public Payload(Object[] data) {
+		public Payload(Object... data) {
 			this.data = data;
 		}
 

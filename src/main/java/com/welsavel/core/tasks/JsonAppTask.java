@@ -146,7 +146,7 @@ public abstract class JsonAppTask extends AppTask {
 	
 			try {
 				jr.dataBegins();
-				final String receivedMessage = net.readGzipJsonResponse();
+				final byte[] receivedMessage = net.readGzipJsonResponse();
 				jr.dataReceived(receivedMessage);
 				// An error flagged while parsing returns early with hasError set and skips
 				// dataEnds.
