@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.welsavel.core.tasks.AppTask;
 import com.welsavel.core.tasks.GenericJsonAppTask;
@@ -112,8 +113,18 @@ public class EsteeLauderApplication extends Application {
 
 		// Content images
 		String imageCacheUrl = "http://static.backend.example/mp/imcache/";
+		String hostReachabilityUrl = "backend.example";
+
+		// The backend.url setting points every backend URL at another server.
+		String backendUrl = System.getProperty("backend.url");
+		if (backendUrl != null) {
+			secureBaseUrl = unsecureBaseUrl = backendUrl;
+			secureSlifterUrl = unsecureSlifterUrl = backendUrl + "/mobile";
+			imageCacheUrl = backendUrl + "/mp/imcache/";
+			hostReachabilityUrl = Uri.parse(backendUrl).getHost();
+		}
 		
-		AppConstants.put("HOST_REACHABILITY_URL", "backend.example");
+		AppConstants.put("HOST_REACHABILITY_URL", hostReachabilityUrl);
 		AppConstants.put("SECURE_BASE_URL", secureBaseUrl);
 		AppConstants.put("UNSECURE_BASE_URL", unsecureBaseUrl);
 		

@@ -6,6 +6,7 @@ import com.welsavel.core.comm.messages.json.packets.AttributePacket;
 import com.welsavel.core.comm.messages.json.packets.BannerPacket;
 import com.welsavel.core.comm.messages.json.packets.BannerPositionPacket;
 import com.welsavel.core.comm.messages.json.packets.ImageRecordPacket;
+import com.welsavel.core.utils.AppConstants;
 import com.welsavel.core.utils.AppLog;
 import com.welsavel.core.utils.Cache;
 
@@ -243,7 +244,7 @@ public class BannersResult extends JsonResult {
 			final int destinationType = packet.getBannerType();
 			final long destinationID = packet.getObjectID();
 			final AttributePacket[] attrs = packet.getAttributes();
-			final String MOBILE_BANNER_BASE = "http://static.shop.example/mp/imcache/";
+			final String MOBILE_BANNER_BASE = AppConstants.getString(AppConstants.SLIFTER_IMAGE_CACHE_URL);
 			String url = "";
 			// Without an image record the URL is the bare base prefix.
 			if (packet.getImageRecord() != null) {

@@ -3,6 +3,7 @@ package com.welsavel.search;
 import com.welsavel.EsteeLauderApplication;
 import com.welsavel.core.comm.messages.json.JsonInfoPacket;
 import com.welsavel.core.comm.messages.json.JsonResult;
+import com.welsavel.core.utils.AppConstants;
 import com.welsavel.core.utils.Cache;
 import com.welsavel.products.ImageRecord;
 import com.welsavel.products.ProductInstance;
@@ -534,7 +535,7 @@ public class SearchResult extends JsonResult
             		if(rec != null && rec.getImageRecord() != null)
             		{
             			// imageUrl stays "" when the record has no image record.
-            			imageUrl = "http://static.retailplatform.example/mp/imcache/" + rec.getImageRecord().getImage();
+            			imageUrl = AppConstants.getString(AppConstants.SLIFTER_IMAGE_CACHE_URL) + rec.getImageRecord().getImage();
             		}
             		
             		// Always read from the secondary-language entry, even when suppJson came from

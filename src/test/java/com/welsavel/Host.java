@@ -1,0 +1,80 @@
+package com.welsavel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welsavel.core.utils.Cache;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+/**
+ * The host's part for the start and the tests: the backend stand-in, the app's background tasks
+ * run to their end, and activities launched as Android launches them.
+ */
+public final class Host {
+
+    private static final ThreadPoolExecutor TASKS = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
+
+    /**
+     * Starts the backend stand-in unless one listens already, and gives the app a fresh process:
+     * its static state (languages, cache) as at a first launch.
+     */
+    public static void start() throws Exception {
+        BackendServer.start(80, new File("stubs/backend"));
+        ShadowPausedAsyncTask.overrideExecutor(TASKS);
+        for (String name : new String[] { "locale", "primaryLanguage", "secondaryLanguage" }) {
+            Field field = EsteeLauderApplication.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (String name : new String[] { "lruCache", "permaCache" }) {
+            Field field = Cache.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
+    }
+
+    /** Runs the main looper until no background task is left and nothing more is posted. */
+    public static void idle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (TASKS.getActiveCount() == 0 && TASKS.getQueue().isEmpty()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (TASKS.getActiveCount() == 0 && TASKS.getQueue().isEmpty()) {
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The activity that the app asked to start last, or null. */
+    public static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Launches the activity of an explicit intent, as Android would, and lets it settle. */
+    public static Activity launch(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+}
