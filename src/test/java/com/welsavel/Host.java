@@ -3,10 +3,15 @@ package com.welsavel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.welsavel.core.utils.Cache;
+import com.welsavel.esteelauder.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +67,33 @@ public final class Host {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The main screen of a user who has chosen English and seen the tutorial. */
+    public static MainActivity main() throws Exception {
+        EsteeLauderApplication.getInstance().setLocale("en", "English");
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("hasSeenTutorial", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** The fragment the main screen shows. */
+    public static Fragment shown(MainActivity main) throws InterruptedException {
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** The URL the main screen's metrics view loaded last. */
+    public static String lastMetrics(MainActivity main) {
+        return shadowOf((WebView) main.findViewById(R.id.main_metrics_webview)).getLastLoadedUrl();
+    }
+
+    /** Clicks a row of a list as the user's tap does. */
+    public static void clickRow(ListView list, int position) throws InterruptedException {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
     }
 
     /** The activity that the app asked to start last, or null. */
