@@ -7,8 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.welsavel.core.utils.Cache;
 import com.welsavel.esteelauder.R;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -79,10 +83,24 @@ public final class Host {
         return main;
     }
 
+    /** Taps a tab; a tap on the tab shown changes nothing, as on Android. */
+    public static Fragment showTab(MainActivity main, int index) throws InterruptedException {
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        if (tabs.getCurrentTab() != index) {
+            tabs.setCurrentTab(index);
+        }
+        return shown(main);
+    }
+
     /** The fragment the main screen shows. */
     public static Fragment shown(MainActivity main) throws InterruptedException {
         idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** The empty text of a list screen (ListFragment's INTERNAL_EMPTY_ID view). */
+    public static String emptyText(Fragment list) {
+        return ((TextView) list.getView().findViewById(0x00ff0001)).getText().toString();
     }
 
     /** The URL the main screen's metrics view loaded last. */
@@ -90,9 +108,11 @@ public final class Host {
         return shadowOf((WebView) main.findViewById(R.id.main_metrics_webview)).getLastLoadedUrl();
     }
 
-    /** Clicks a row of a list as the user's tap does. */
+    /** Clicks a row of a list as the user's tap does: on the row the list shows. */
     public static void clickRow(ListView list, int position) throws InterruptedException {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, position);
         idle();
     }
 

@@ -121,8 +121,7 @@ public class ShellTest {
     }
 
     private static Fragment showTab(MainActivity main, int index) throws InterruptedException {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
-        return Host.shown(main);
+        return Host.showTab(main, index);
     }
 
     @Test
