@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.welsavel.esteelauder.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -114,6 +117,25 @@ public final class Host {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, position);
         idle();
+    }
+
+    /** Fills in the profile screen and taps Register, as a user does. */
+    public static void register(Fragment profile, String email, String name, int country) throws InterruptedException {
+        View view = profile.getView();
+        ((TextView) view.findViewById(R.id.reg_id)).setText(email);
+        ((TextView) view.findViewById(R.id.reg_name)).setText(name);
+        ((Spinner) view.findViewById(R.id.reg_supp_country)).setSelection(country);
+        view.findViewById(R.id.reg_reg_button).performClick();
+        idle();
+    }
+
+    /** Registers through More > Profile and comes back to the Home tab. */
+    public static void registered(MainActivity main, String email) throws InterruptedException {
+        ListView more = ((ListFragment) showTab(main, 4)).getListView();
+        clickRow(more, 0);
+        register(shown(main), email, "Ann", 0);
+        ShadowDialog.getLatestDialog().dismiss();
+        showTab(main, 0);
     }
 
     /** The activity that the app asked to start last, or null. */

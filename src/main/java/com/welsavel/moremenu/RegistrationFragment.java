@@ -329,11 +329,8 @@ public class RegistrationFragment extends Fragment implements CacheListener {
             // Save the values locally.
             String emailString = emailText.getText().toString();
             String nameString = nameText.getText().toString();
-            int countryIndex = countrySpinner.getSelectedItemPosition();
-
-            // The country is stored as the selected position in text form. For example, position 3
-            // becomes "3".
-            saveUserFields(emailString, nameString, countryIndex + "");
+            // The country is stored as its label, which populateFields matches against the list.
+            saveUserFields(emailString, nameString, (String) countrySpinner.getSelectedItem());
 
             // Log METRICS
             Map<String, String> metricsArgs = new HashMap<String, String>();
