@@ -15,8 +15,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welsavel.core.tasks.AppTask;
+import com.welsavel.core.tasks.GenericJsonAppTask;
 import com.welsavel.esteelauder.R;
-import com.welsavel.loading.LoadingScreenActivity;
+import com.welsavel.profile.ProfileRequest;
+import com.welsavel.profile.ProfileResult;
 import com.welsavel.moremenu.MoreMenuFragment;
 import com.welsavel.moremenu.RegistrationFragment;
 import com.welsavel.products.PDPFragment;
@@ -28,7 +31,6 @@ import android.os.Bundle;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,9 +80,9 @@ public class AccountsTest {
         Host.idle();
         assertEquals("Ann Lee", prefs.getString("userName", ""));
 
-        // A new start's profile request brings the saved profile back from the stand-in.
+        // The profile request of a new start brings the saved profile back from the stand-in.
         prefs.edit().putString("userName", "").putString("userCountry", "").commit();
-        Robolectric.buildActivity(LoadingScreenActivity.class).setup();
+        new GenericJsonAppTask(main).execute(new AppTask.Payload(new ProfileResult(new ProfileRequest())));
         Host.idle();
         assertEquals("Ann Lee", prefs.getString("userName", ""));
         assertEquals("France", prefs.getString("userCountry", ""));

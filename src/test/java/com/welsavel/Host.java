@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.welsavel.core.utils.Cache;
 import com.welsavel.esteelauder.R;
+import com.welsavel.loading.LoadingScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -76,12 +78,18 @@ public final class Host {
         }
     }
 
-    /** The main screen of a user who has chosen English and seen the tutorial. */
+    /** The main screen of a user who has chosen English and seen the tutorial, after the start. */
     public static MainActivity main() throws Exception {
+        return mainController().get();
+    }
+
+    public static ActivityController<MainActivity> mainController() throws Exception {
         EsteeLauderApplication.getInstance().setLocale("en", "English");
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("hasSeenTutorial", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(LoadingScreenActivity.class).setup();
+        idle();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStartedActivity()).setup();
         idle();
         return main;
     }
@@ -111,11 +119,16 @@ public final class Host {
         return shadowOf((WebView) main.findViewById(R.id.main_metrics_webview)).getLastLoadedUrl();
     }
 
-    /** Clicks a row of a list as the user's tap does: on the row the list shows. */
-    public static void clickRow(ListView list, int position) throws InterruptedException {
+    /** The row a list shows at a position, once the list is laid out. */
+    public static View row(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, position);
+        return row != null ? row : list.getAdapter().getView(position, null, list);
+    }
+
+    /** Clicks a row of a list as the user's tap does: on the row the list shows. */
+    public static void clickRow(ListView list, int position) throws InterruptedException {
+        list.performItemClick(row(list, position), position, position);
         idle();
     }
 

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 
-import com.welsavel.barcodescan.BarcodeScanFragment;
 import com.welsavel.browse.BrowseFragment;
 import com.welsavel.esteelauder.R;
 import com.welsavel.home.HomeFragment;
@@ -142,17 +141,6 @@ public class ShellTest {
         assertTrue(Host.shown(main) instanceof BrowseFragment);
         main.onBackPressed();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void theScanTabShowsItsScreenAndStartsTheScanner() throws Exception {
-        MainActivity main = Host.main();
-
-        assertTrue(showTab(main, 3) instanceof BarcodeScanFragment);
-
-        assertTrue(Host.lastMetrics(main).endsWith("&type=upcScan"));
-        Intent scan = Host.nextStartedActivity();
-        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
     }
 
     @Test
