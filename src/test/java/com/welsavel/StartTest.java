@@ -10,6 +10,7 @@ import com.welsavel.core.utils.Cache;
 import com.welsavel.esteelauder.R;
 import com.welsavel.loading.LoadingScreenActivity;
 import com.welsavel.loading.PrimaryLanguageMenuActivity;
+import com.welsavel.moremenu.TutorialActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,14 +40,16 @@ public class StartTest {
     }
 
     @Test
-    public void languageChosenAndTutorialSeenOpensTheMainScreen() throws Exception {
+    public void aChosenLanguageOpensTheTutorialUntilItIsSeenThenTheMainScreen() throws Exception {
         EsteeLauderApplication.getInstance().setLocale("en", "English");
-        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("hasSeenTutorial", true).commit();
-
         Robolectric.buildActivity(LoadingScreenActivity.class).setup();
         Host.idle();
+        assertEquals(TutorialActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
 
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("hasSeenTutorial", true).commit();
+        Robolectric.buildActivity(LoadingScreenActivity.class).setup();
+        Host.idle();
         assertEquals(MainActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
     }
 }
