@@ -238,7 +238,7 @@ public class BackendServer {
                     + "<p><a href=\"tel:+18005550100\">+1 800 555 0100</a></p>");
         }
         if (path.equals("/iphone/") && "reviews".equals(query.get("p"))) {
-            JSONObject product = productBySku("PROD" + query.get("sku"));
+            JSONObject product = product("sku", "PROD" + query.get("sku"));
             if (product == null) return notFound();
             StringBuilder list = new StringBuilder("<ul>");
             JSONArray reviews = product.getJSONArray("reviews");
@@ -263,7 +263,7 @@ public class BackendServer {
         Integer userId = sid == null ? null : sessions.get(sid);
         User user = userId == null ? null : users.get(userId);
         JSONObject reply = new JSONObject();
-        Response response = null;
+        String cookie = null;
 
         if (type.equals("browse")) {
             reply.put("branches", catalog.getJSONArray("tiers"));
@@ -272,7 +272,7 @@ public class BackendServer {
         } else if (type.equals("search")) {
             if (!search(request.getString("query"), reply)) return notFound();
         } else if (type.equals("retrieve_pi")) {
-            JSONObject product = productByGrpid(request.getLong("grpid"));
+            JSONObject product = product("grpid", request.optString("grpid"));
             if (product == null) return notFound();
             for (String key : new String[] { "grpid", "sku", "piid", "supplemental_data", "child_products" }) {
                 reply.put(key, product.get(key));
@@ -283,15 +283,11 @@ public class BackendServer {
             int id = nextUserId++;
             users.put(id, created);
             reply.put("result_code", 0).put("user_id", id).put("password", Math.abs(UUID.randomUUID().getMostSignificantBits() % 1000000000L));
-            response = json(reply);
-            response.cookie = newSession(id);
-            return response;
+            cookie = newSession(id);
         } else if (type.equals("session")) {
             int id = request.optInt("user_id", -1);
             reply.put("CSRFToken", UUID.randomUUID().toString());
-            response = json(reply);
-            response.cookie = users.containsKey(id) ? newSession(id) : UUID.randomUUID().toString();
-            return response;
+            cookie = users.containsKey(id) ? newSession(id) : UUID.randomUUID().toString();
         } else if (type.equals("profile")) {
             if (user != null && user.firstName != null) {
                 reply.put("email", user.email).put("first_name", user.firstName)
@@ -326,7 +322,9 @@ public class BackendServer {
         } else {
             return notFound();
         }
-        return json(reply);
+        Response response = json(reply);
+        response.cookie = cookie;
+        return response;
     }
 
     private String newSession(int userId) {
@@ -335,18 +333,11 @@ public class BackendServer {
         return sid;
     }
 
-    private JSONObject productByGrpid(long grpid) throws JSONException {
+    /** The product whose value at key, as text, is the given one. */
+    private JSONObject product(String key, String value) throws JSONException {
         JSONArray products = catalog.getJSONArray("products");
         for (int i = 0; i < products.length(); i++) {
-            if (products.getJSONObject(i).getLong("grpid") == grpid) return products.getJSONObject(i);
-        }
-        return null;
-    }
-
-    private JSONObject productBySku(String sku) throws JSONException {
-        JSONArray products = catalog.getJSONArray("products");
-        for (int i = 0; i < products.length(); i++) {
-            if (products.getJSONObject(i).getString("sku").equals(sku)) return products.getJSONObject(i);
+            if (products.getJSONObject(i).optString(key).equals(value)) return products.getJSONObject(i);
         }
         return null;
     }

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Registration and profile, and adding a product to lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +48,6 @@ public class AccountsTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
-    private static String message() {
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-    }
-
-    private static void answer(int button) throws InterruptedException {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Host.idle();
-    }
-
     private Fragment profile() throws InterruptedException {
         Host.clickRow(((MoreMenuFragment) Host.showTab(main, 4)).getListView(), 0);
         return Host.shown(main);
@@ -69,7 +59,7 @@ public class AccountsTest {
         View view = profile.getView();
 
         Host.register(profile, "ann@example.org", "Ann", 4);
-        assertEquals(main.getString(R.string.el_sl_confirm), message());
+        assertEquals(main.getString(R.string.el_sl_confirm), Host.alertMessage());
         assertTrue(prefs.getInt("userId", -1) > 0);
         assertTrue(prefs.getString("sessionId", "").startsWith("SID="));
         assertEquals("France", prefs.getString("userCountry", ""));
@@ -88,8 +78,8 @@ public class AccountsTest {
         assertEquals("France", prefs.getString("userCountry", ""));
 
         view.findViewById(R.id.reg_delete_button).performClick();
-        assertEquals(main.getString(R.string.reg_confirm_delete_profile), message());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.reg_confirm_delete_profile), Host.alertMessage());
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", ((TextView) view.findViewById(R.id.reg_id)).getText().toString());
         assertEquals(-1, prefs.getInt("userId", 0));
         assertEquals(View.VISIBLE, view.findViewById(R.id.reg_reg_button).getVisibility());
@@ -101,7 +91,7 @@ public class AccountsTest {
         ((TextView) view.findViewById(R.id.reg_id)).setText("ann@example.org");
 
         view.findViewById(R.id.reg_reg_button).performClick();
-        assertEquals(main.getString(R.string.el_reg_error_empty_fields), message());
+        assertEquals(main.getString(R.string.el_reg_error_empty_fields), Host.alertMessage());
 
         view.findViewById(R.id.reg_privacy_link).performClick();
         WebViewFragment page = (WebViewFragment) Host.shown(main);
@@ -134,8 +124,8 @@ public class AccountsTest {
         Host.idle();
 
         assertTrue(Host.shown(main) instanceof PDPFragment);
-        assertEquals(main.getString(R.string.sl_reg_add_confirm), message());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.sl_reg_add_confirm), Host.alertMessage());
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         SLFragment list = (SLFragment) Host.shown(main);
         assertEquals("Party", list.getArguments().getString("listName"));
         assertEquals(2, list.getListAdapter().getCount());
@@ -154,7 +144,7 @@ public class AccountsTest {
             ((TextView) create.findViewById(R.id.shopping_lists_create_dialog_title_text)).setText(name);
             create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Host.idle();
-            answer(DialogInterface.BUTTON_NEGATIVE);
+            Host.answer(DialogInterface.BUTTON_NEGATIVE);
             main.onBackPressed();
         }
 
@@ -162,7 +152,7 @@ public class AccountsTest {
         add.performClick();
         dialog("addDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
-        assertEquals(main.getString(R.string.sl_error_no_items_selected), message());
+        assertEquals(main.getString(R.string.sl_error_no_items_selected), Host.alertMessage());
 
         add.performClick();
         AlertDialog choose = dialog("addDialog");
@@ -172,8 +162,8 @@ public class AccountsTest {
         lists.performItemClick(lists, 1, 1);
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
-        assertEquals(main.getString(R.string.sl_multi_add_confirm), message());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.sl_multi_add_confirm), Host.alertMessage());
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         SLManagerFragment manager = (SLManagerFragment) Host.shown(main);
         assertEquals(2, manager.getListAdapter().getCount());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.welsavel.banners.Banner;
@@ -35,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -53,10 +50,6 @@ public class CatalogueTest {
     public void setUp() throws Exception {
         Host.start();
         main = Host.main();
-    }
-
-    private Fragment showTab(int index) throws InterruptedException {
-        return Host.showTab(main, index);
     }
 
     private Fragment open(Fragment fragment, String key, Object value) throws InterruptedException {
@@ -113,7 +106,7 @@ public class CatalogueTest {
 
     @Test
     public void browseExpandsCategoriesShowsTheirBannerAndOpensALeafsResults() throws Exception {
-        BrowseFragment browse = (BrowseFragment) showTab(1);
+        BrowseFragment browse = (BrowseFragment) Host.showTab(main, 1);
         ListView tree = browse.getView().findViewById(R.id.nav_tree);
         assertEquals(3, tree.getAdapter().getCount());
 
@@ -143,12 +136,12 @@ public class CatalogueTest {
     @Test
     public void theSearchFieldHidesForNonLatinTiers() throws Exception {
         EsteeLauderApplication.getInstance().setLocale("ja", "Japanese");
-        BrowseFragment browse = (BrowseFragment) showTab(1);
+        BrowseFragment browse = (BrowseFragment) Host.showTab(main, 1);
         assertFalse(shows(browse, R.id.nav_search_field));
     }
 
     private Fragment search(String query) throws InterruptedException {
-        BrowseFragment browse = (BrowseFragment) showTab(1);
+        BrowseFragment browse = (BrowseFragment) Host.showTab(main, 1);
         TextView field = browse.getView().findViewById(R.id.nav_search_field);
         field.setText(query);
         field.requestFocus();
@@ -186,14 +179,13 @@ public class CatalogueTest {
     @Test
     public void aOneCharacterSearchShowsTheAlert() throws Exception {
         assertTrue(search("x") instanceof BrowseFragment);
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.search_enter_more_chars), shadowOf(alert).getMessage());
+        assertEquals(main.getString(R.string.search_enter_more_chars), Host.alertMessage());
     }
 
     @Test
     public void theProductPageShowsTheProductAndItsChoices() throws Exception {
         EsteeLauderApplication.getInstance().setSecondaryLanguage("ESP");
-        showTab(1);
+        Host.showTab(main, 1);
         Fragment pdp = open(new PDPFragment(), "grpId", 3000000001L);
 
         assertEquals("Pure Color Lipstick", text(pdp, R.id.pdp_name_text));
@@ -234,15 +226,13 @@ public class CatalogueTest {
         Fragment pdp = open(new PDPFragment(), "grpId", 3000000001L);
 
         pdp.getView().findViewById(R.id.pdp_toolbar_share_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         Intent text = Host.nextStartedActivity();
         assertEquals("sms:", text.getDataString());
         assertTrue(text.getStringExtra("sms_body").contains("Pure Color Lipstick"));
 
         pdp.getView().findViewById(R.id.pdp_toolbar_share_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.idle();
+        Host.answer(DialogInterface.BUTTON_NEGATIVE);
         Intent email = Host.nextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("Beauty Catalogue Pure Color Lipstick", email.getStringExtra(Intent.EXTRA_SUBJECT));

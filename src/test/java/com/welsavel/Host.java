@@ -3,6 +3,7 @@ package com.welsavel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -129,6 +130,17 @@ public final class Host {
     /** Clicks a row of a list as the user's tap does: on the row the list shows. */
     public static void clickRow(ListView list, int position) throws InterruptedException {
         list.performItemClick(row(list, position), position, position);
+        idle();
+    }
+
+    /** The message of the alert shown last. */
+    public static String alertMessage() {
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    /** Taps a button of the alert shown last, as a user does. */
+    public static void answer(int button) throws InterruptedException {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
     }
 

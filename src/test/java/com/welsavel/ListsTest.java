@@ -1,15 +1,11 @@
 package com.welsavel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -88,8 +84,7 @@ public class ListsTest {
         ListView rows = lists.getListView();
         int weekend = name(Host.row(rows, 0), R.id.shopping_lists_row_name_text).equals("Weekend") ? 0 : 1;
         Host.row(rows, weekend).findViewById(R.id.shopping_lists_row_delete_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, lists.getListAdapter().getCount());
         assertEquals("[Office]", fetched().keySet().toString());
 
@@ -139,7 +134,7 @@ public class ListsTest {
         ((TextView) item.getView().findViewById(R.id.shopping_list_item_note)).setText("gift");
         item.getView().findViewById(R.id.shopping_list_item_save_button).performClick();
         Host.idle();
-        assertEquals(main.getString(R.string.sl_update_confirm), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertEquals(main.getString(R.string.sl_update_confirm), Host.alertMessage());
         assertTrue(Host.shown(main) instanceof SLFragment);
 
         ShoppingListItem kept = fetched().get("Party").getItems().get(1);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
@@ -79,6 +78,6 @@ public class ScanTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         assertTrue(scanned(Activity.RESULT_OK, "7") instanceof BarcodeScanFragment);
-        assertEquals(main.getString(R.string.search_enter_more_chars), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertEquals(main.getString(R.string.search_enter_more_chars), Host.alertMessage());
     }
 }

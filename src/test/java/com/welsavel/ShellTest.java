@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 
 import com.welsavel.browse.BrowseFragment;
 import com.welsavel.esteelauder.R;
@@ -77,7 +75,7 @@ public class ShellTest {
     @Test
     public void theLanguageMenuOpenedFromMoreRestartsTheMainScreenOnMore() throws Exception {
         MainActivity main = Host.main();
-        Host.clickRow(((MoreMenuFragment) showTab(main, 4)).getListView(), 3);
+        Host.clickRow(((MoreMenuFragment) Host.showTab(main, 4)).getListView(), 3);
         Intent toMenu = Host.nextStartedActivity();
         assertTrue(toMenu.getBooleanExtra("fromMoreMenu", false));
 
@@ -119,23 +117,19 @@ public class ShellTest {
         assertTrue(tutorial.isFinishing());
     }
 
-    private static Fragment showTab(MainActivity main, int index) throws InterruptedException {
-        return Host.showTab(main, index);
-    }
-
     @Test
     public void eachTabShowsItsScreenAndKeepsItsOwnStack() throws Exception {
         MainActivity main = Host.main();
         assertTrue(Host.shown(main) instanceof HomeFragment);
 
-        assertTrue(showTab(main, 1) instanceof BrowseFragment);
+        assertTrue(Host.showTab(main, 1) instanceof BrowseFragment);
         assertEquals("http://127.0.0.1/metrics/index.cgi?platformType=10&ctid=127&priLang=USA&type=browse", Host.lastMetrics(main));
         Bundle args = new Bundle();
         args.putString("query", "cream");
         main.pushFragment(null, Fragment.instantiate(main, SearchFragment.class.getName(), args), true);
-        assertTrue(showTab(main, 2) instanceof SLManagerFragment);
-        assertTrue(showTab(main, 4) instanceof MoreMenuFragment);
-        assertTrue(showTab(main, 1) instanceof SearchFragment);
+        assertTrue(Host.showTab(main, 2) instanceof SLManagerFragment);
+        assertTrue(Host.showTab(main, 4) instanceof MoreMenuFragment);
+        assertTrue(Host.showTab(main, 1) instanceof SearchFragment);
 
         main.onBackPressed();
         assertTrue(Host.shown(main) instanceof BrowseFragment);
@@ -162,7 +156,7 @@ public class ShellTest {
     @Test
     public void theMoreMenuRowsOpenProfileFeedbackReviewLanguageAndTutorial() throws Exception {
         MainActivity main = Host.main();
-        ListView rows = ((MoreMenuFragment) showTab(main, 4)).getListView();
+        ListView rows = ((MoreMenuFragment) Host.showTab(main, 4)).getListView();
         assertEquals(5, rows.getAdapter().getCount());
 
         Host.clickRow(rows, 1);
@@ -226,8 +220,7 @@ public class ShellTest {
 
         LoadingScreenActivity loading = Robolectric.buildActivity(LoadingScreenActivity.class).setup().get();
         assertEquals(View.GONE, loading.findViewById(R.id.loading_screen_progress).getVisibility());
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(loading.getString(R.string.no_network_error), shadowOf(alert).getMessage());
+        assertEquals(loading.getString(R.string.no_network_error), Host.alertMessage());
 
         Host.idle();
         // Four requests failed: one no-connection dialog beside the alert.

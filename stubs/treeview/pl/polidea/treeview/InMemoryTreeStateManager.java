@@ -22,7 +22,7 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
     }
 
     @Override
-    public void addAfterChild(final T parent, final T newChild, final T afterChild) {
+    public void addChild(final T parent, final T newChild) {
         children.put(newChild, new ArrayList<T>());
         if (parent == null) {
             topNodes.add(newChild);

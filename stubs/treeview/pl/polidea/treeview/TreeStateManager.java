@@ -9,7 +9,7 @@ import java.util.List;
 public interface TreeStateManager<T> {
 
     /** Adds a node as the last child of parent (null: the root). */
-    void addAfterChild(T parent, T newChild, T afterChild);
+    void addChild(T parent, T newChild);
 
     TreeNodeInfo<T> getNodeInfo(T id);
 
