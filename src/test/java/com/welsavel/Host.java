@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 
@@ -42,8 +43,21 @@ import backend.BackendServer;
  */
 public final class Host {
 
+    private static final AtomicInteger PENDING = new AtomicInteger();
+    /** The app's background tasks; counts each one from its hand-over until it has finished. */
     private static final ThreadPoolExecutor TASKS = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS,
-            new LinkedBlockingQueue<Runnable>());
+            new LinkedBlockingQueue<Runnable>()) {
+        @Override
+        public void execute(Runnable task) {
+            PENDING.incrementAndGet();
+            super.execute(task);
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable thrown) {
+            PENDING.decrementAndGet();
+        }
+    };
 
     /**
      * Starts the backend stand-in unless one listens already, and gives the app a fresh process:
@@ -69,9 +83,9 @@ public final class Host {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (TASKS.getActiveCount() == 0 && TASKS.getQueue().isEmpty()) {
+            if (PENDING.get() == 0) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (TASKS.getActiveCount() == 0 && TASKS.getQueue().isEmpty()) {
+                if (PENDING.get() == 0) {
                     return;
                 }
             }
