@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.welsavel.barcodescan.BarcodeScanFragment;
 import com.welsavel.esteelauder.R;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /** Scanning: the Scan tab starts the scanner, and its result opens results, a product or a banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,18 @@ public class ScanTest {
         return Host.shown(main);
     }
 
+    /** Back to the Scan screen, as a user goes, where a tap on its button starts the scanner again. */
+    private void scanAgain() throws InterruptedException {
+        if (!(Host.shown(main) instanceof BarcodeScanFragment)) {
+            main.onBackPressed();
+        }
+        ArrayList<View> button = new ArrayList<View>();
+        Host.shown(main).getView().findViewsWithText(button, main.getString(R.string.tab_scan), View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
+        scanner = Host.nextStartedActivity();
+        assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
+    }
+
     @Test
     public void aKnownUpcOpensItsProduct() throws Exception {
         Fragment product = scanned(Activity.RESULT_OK, "012345678905");
@@ -61,6 +76,7 @@ public class ScanTest {
     public void aUpcOfAnotherStoreIsFoundAfterTheLanguageRetriesAndAnUnknownOneIsNotFound() throws Exception {
         assertEquals(3000000005L, ((PDPFragment) scanned(Activity.RESULT_OK, "012345678943")).getArguments().getLong("grpId"));
 
+        scanAgain();
         Fragment none = scanned(Activity.RESULT_OK, "000000000000");
         assertTrue(none instanceof SearchFragment);
         assertEquals(main.getString(R.string.el_results_not_found), Host.emptyText(none));
@@ -77,6 +93,7 @@ public class ScanTest {
         assertTrue(scanned(Activity.RESULT_CANCELED, null) instanceof BarcodeScanFragment);
         assertNull(ShadowDialog.getLatestDialog());
 
+        scanAgain();
         assertTrue(scanned(Activity.RESULT_OK, "7") instanceof BarcodeScanFragment);
         assertEquals(main.getString(R.string.search_enter_more_chars), Host.alertMessage());
     }
