@@ -161,6 +161,15 @@ public class ListsTest {
         assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Birthday "));
         assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Daily Moisturizer"));
 
+        View lipstick = Host.row(list.getListView(), rowOf(list, "Pure Color Lipstick"));
+        ((CheckBox) lipstick.findViewById(R.id.shopping_list_row_checkbox)).performClick();
+        Host.idle();
+        lipstick.findViewById(R.id.shopping_list_row_details_button).performClick();
+        assertTrue(Host.shown(main) instanceof SLItemFragment);
+        main.onBackPressed();
+        assertEquals("Birthday", name(Host.shown(main).getView(), R.id.shopping_list_title_text));
+        assertEquals(4, list.getListAdapter().getCount());
+
         list.getView().findViewById(R.id.shopping_list_delete_button).performClick();
         View moisturizer = Host.row(list.getListView(), rowOf(list, "Daily Moisturizer"));
         moisturizer.findViewById(R.id.shopping_list_row_delete_button).performClick();
@@ -176,5 +185,6 @@ public class ListsTest {
         Map<String, ShoppingList> kept = fetched();
         assertNull(kept.get("Party"));
         assertEquals(2, kept.get("Birthday").getItems().size());
+        assertTrue(kept.get("Birthday").getItems().get(1).getIsChecked());
     }
 }

@@ -153,8 +153,11 @@ public class SLFragment extends SupportListFragment implements CacheListener {
 					// Should refresh shopping lists
 					Cache.permaPut("shouldRefreshShoppingLists", true);
 					
-					// Update the list name field.
+					// Update the list name field and the arguments that a new view reads it from.
+					// The next checkCache builds a new adapter under the new name.
 					listName = newName;
+					getArguments().putString("listName", newName);
+					setListAdapter(null);
 					
 					// Hide the edit field and show the title text in its place.
 					titleText.setText(newName);
