@@ -69,6 +69,7 @@ public class AccountsTest {
         view.findViewById(R.id.reg_save_button).performClick();
         Host.idle();
         assertEquals("Ann Lee", prefs.getString("userName", ""));
+        assertEquals(main.getString(R.string.el_reg_profile_confirm), Host.alertMessage());
 
         // The profile request of a new start brings the saved profile back from the stand-in.
         prefs.edit().putString("userName", "").putString("userCountry", "").commit();

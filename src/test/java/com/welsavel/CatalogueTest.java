@@ -208,7 +208,7 @@ public class CatalogueTest {
     }
 
     @Test
-    public void sizesComeInNaturalOrderWithTheirTypes() throws Exception {
+    public void sizesComeInNaturalOrderWithTheirTypesAndEachShowsItsOwnRelatedProducts() throws Exception {
         Fragment pdp = open(new PDPFragment(), "grpId", 3000000003L);
 
         Spinner sizes = pdp.getView().findViewById(R.id.pdp_size_spinner);
@@ -219,6 +219,11 @@ public class CatalogueTest {
         Host.idle();
         Spinner types = pdp.getView().findViewById(R.id.pdp_type_spinner);
         assertEquals(2, types.getAdapter().getCount());
+
+        sizes.setSelection(0);
+        Host.idle();
+        ((LinearLayout) pdp.getView().findViewById(R.id.pdp_related)).getChildAt(0).performClick();
+        assertEquals(3000000002L, Host.shown(main).getArguments().getLong("grpId"));
     }
 
     @Test

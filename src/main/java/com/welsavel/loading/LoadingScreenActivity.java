@@ -78,7 +78,7 @@ public class LoadingScreenActivity extends Activity implements AppTaskListener {
 
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
                 finish();
-                // Bail
+                return;
             }
         }
 

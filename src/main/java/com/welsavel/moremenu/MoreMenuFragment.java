@@ -58,8 +58,9 @@ public class MoreMenuFragment extends SupportListFragment {
     }
 
     private void openProfile() {
-        // The profile screen is pushed onto the More tab's stack.
-        Fragment f = Fragment.instantiate(getActivity(), RegistrationFragment.class.getName(), null);
+        // The profile screen is pushed onto the More tab's stack. Its arguments, empty here, make
+        // a saved profile show its confirmation.
+        Fragment f = Fragment.instantiate(getActivity(), RegistrationFragment.class.getName(), new Bundle());
         ((MainActivity)getActivity()).pushFragment(getActivity().getString(R.string.tab_more), f, true);
     }
 

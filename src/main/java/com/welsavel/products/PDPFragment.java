@@ -419,7 +419,13 @@ public class PDPFragment extends Fragment implements CacheListener {
                 sizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        ProductSize prodSize = sizes.get(sizeSpinner.getSelectedItemPosition());
+                        // The spinner lists the distinct names, so the size is found by its name.
+                        ProductSize prodSize = null;
+                        for(ProductSize size : sizes) {
+                            if(size.getName().equals(sizeSpinner.getSelectedItem())) {
+                                prodSize = size;
+                            }
+                        }
                         setMiscFlag(prodSize.getMiscFlag());
                         populateRelatedProducts(relatedProducts, prodSize.getSku());
                         // The available types depend on the chosen size, so the type dropdown is
