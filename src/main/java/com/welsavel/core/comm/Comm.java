@@ -10,6 +10,7 @@ import com.welsavel.core.utils.AppLog;
 import com.welsavel.core.utils.Struct;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -330,12 +331,16 @@ public abstract class Comm {
                 if (len != -1) {
 
                     // The whole body is allocated up front: a Content-Length of 5000 gives a
-                    // 5000-byte array filled by repeated reads. If a read throws partway, this
-                    // array is still returned with its unread tail left as zeros.
+                    // 5000-byte array filled by repeated reads. A stream that ends early counts
+                    // as a failed read.
                     data = new byte[(int) len];
 
                     while (bytesRead < len) {
-                        bytesRead += is.read(data, bytesRead, (int) (len - bytesRead));
+                        int read = is.read(data, bytesRead, (int) (len - bytesRead));
+                        if (read == -1) {
+                            throw new EOFException("Response ended after " + bytesRead + " of " + len + " bytes");
+                        }
+                        bytesRead += read;
                     }
                     Log.d(TAG, "JSON bytes read: " + bytesRead);
 
@@ -347,7 +352,7 @@ public abstract class Comm {
                         bytesRead = is.read(buffer);
                         if (bytesRead != -1) {
                             // Each chunk copies all earlier bytes into a new array one chunk
-                            // larger; the bytes read before an exception are still returned.
+                            // larger.
                             byte[] newData = new byte[data.length + bytesRead];
                             System.arraycopy(data, 0, newData, 0, data.length);
                             System.arraycopy(buffer, 0, newData, data.length, bytesRead);
@@ -362,9 +367,11 @@ public abstract class Comm {
                 Log.d(TAG, "Error ( in readJsonResponse ) InterruptedIOException: "
                         + io.getMessage());
                 io.printStackTrace();
+                return null;
             } catch (IOException e) {
                 Log.d(TAG, "Error ( in readJsonResponse ) IOException: " + e.getMessage());
                 e.printStackTrace();
+                return null;
             }
         } finally {
             try {

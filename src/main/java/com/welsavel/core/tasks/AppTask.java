@@ -224,7 +224,8 @@ public class AppTask extends AsyncTask<AppTask.Payload,Object,AppTask.Payload> {
 			try {
 				net = new CommBB(appContext);
 			} catch (Exception e) {
-
+				mException = e;
+				return pld;
 			}
 
 			String url = "";

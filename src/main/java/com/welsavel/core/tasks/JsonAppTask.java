@@ -113,6 +113,8 @@ public abstract class JsonAppTask extends AppTask {
 			try {
 				net = new CommBB(appContext);
 			} catch (final Exception e) {
+				mException = e;
+				return pld;
 			}
 			String url = "";
 			if (jr.URI != null && jr.URI.length() > 0) {
@@ -152,6 +154,7 @@ public abstract class JsonAppTask extends AppTask {
 				// dataEnds.
 				if (jr.error) {
 					hasError = true;
+					pld.result = jr;
 					return pld;
 				}
 				jr.dataEnds();
@@ -166,7 +169,9 @@ public abstract class JsonAppTask extends AppTask {
 			}
 		}else if(!gotResultsFromCache){
 			AppLog.d(TAG, "We don't have a connection and we failed to reach out to a host. Fail this pass and wrap it up!");
-			jr.dataError();
+			if (jr != null) {
+				jr.dataError();
+			}
 			pld.result = jr;
 			hasError = true;
 			return pld;

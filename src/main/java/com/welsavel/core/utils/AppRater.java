@@ -1,6 +1,7 @@
 package com.welsavel.core.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -161,8 +162,8 @@ public class AppRater {
 		
 		Button cancelButton = (Button)dialog.findViewById(R.id.appirater_cancel_button);
 		
-		// Opens the store page for the package of the view's context. The never-show flag is
-		// written only after startActivity returns.
+		// Opens the store page for the package of the view's context. Without an app for the store
+		// link nothing opens, and the never-show flag is still written.
 		rateButton.setOnClickListener(new View.OnClickListener()
 									{
 										public void onClick(View v)
@@ -173,8 +174,12 @@ public class AppRater {
 											new Intent(Intent.ACTION_VIEW).
 													setData(intentUri);
 											
-											v.getContext().startActivity(
+											try {
+												v.getContext().startActivity(
 														intent);
+											} catch (ActivityNotFoundException e) {
+												AppLog.d("AppRater", "No store app found", e);
+											}
 											
 											if(editor != null)
 											{

@@ -268,8 +268,8 @@ public class Struct {
 		for(short i = 0; i<s.length;i++) {
 			switch(s[i]) {
 			case 'b': b_length += 1; break;
-			case 's': b_length+=(1+((String)args[j]).length()); break;
-			case 'm': b_length+=(2+((String)args[j]).length()); break;
+			case 's': b_length+=(1+((String)args[j]).getBytes().length); break;
+			case 'm': b_length+=(2+((String)args[j]).getBytes().length); break;
 			case 'd': b_length+=(4); break;
 			case 'w': b_length+=(2); break;
 			case '*': b_length+=atoi(s, i+1); break;
@@ -314,7 +314,7 @@ public class Struct {
 			case 'b': { int x = ((int)b[offset++])&0x000000ff; o[j] = x; }  break;
 			case 's': { int x = ((int)b[offset++])&0x000000ff; o[j] = asciiFilteredString(b, offset, x); offset += x; } break;
 			case 'm': { int x = (((int)b[offset++])<<8)&0x0000ff00; x = x|(((int)b[offset++])&0x000000ff); o[j] = asciiFilteredString(b, offset, x); offset += x; } break;
-			case 'd': { long y = (((long)b[offset++])<<24)&0xff000000; y |= (((long)b[offset++])<<16)&0x00ff0000; y |= (((long)b[offset++])<<8)&0x0000ff00; y |= ((long)(b[offset++]))&0x000000ff; o[j] = y; } break;
+			case 'd': { long y = (((long)b[offset++])<<24)&0xff000000L; y |= (((long)b[offset++])<<16)&0x00ff0000; y |= (((long)b[offset++])<<8)&0x0000ff00; y |= ((long)(b[offset++]))&0x000000ff; o[j] = y; } break;
 			case 'w': { int x = (((int)b[offset++])<<8)&0x0000ff00; x |= (b[offset++])&0x000000ff; o[j] = x; } break;
 			case '*': { int x = atoi(s, (i+1)); byte[] z = new byte[x]; for(int k = 0; k<x;k++) z[k] = b[offset++]; o[j] = z; } break;
 			default: j--;

@@ -91,7 +91,7 @@ public class Utils
 
 		for (int x = 0; x < arrayToProcess.length; ++x)
 		{
-			result.append(delimiter + arrayToProcess[x]);
+			result.append((x > 0 ? delimiter : "") + arrayToProcess[x]);
 		}
 		
 		return result.toString();

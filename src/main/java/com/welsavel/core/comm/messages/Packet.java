@@ -151,7 +151,8 @@ public class Packet {
 			case MEDIUM_STRING:
 			case LARGE_STRING:
 			default:
-				bval = (byte[])values[i];
+				// A null value packs as an empty string, as size() counts it.
+				bval = values[i] != null ? (byte[])values[i] : new byte[0];
 				off += pack_number(ttype - UINT_64, bval.length, ret, off);
 
 				System.arraycopy(bval, 0, ret, off, bval.length);
@@ -266,6 +267,7 @@ public class Packet {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			ret = null;
 		}		
 		return ret;
 	}

@@ -96,6 +96,8 @@ public class ExpandableTextView extends TextView
 
             setEllipsize(TextUtils.TruncateAt.END);
             hideArrow = false;
+            // A short text earlier removed the click listener, so it is set again.
+            init();
 
             //if a line has been expanded and a configuration change has happened in the screen orientation
             //then the view has to be set back to collapsed form.

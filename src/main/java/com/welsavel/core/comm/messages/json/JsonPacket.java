@@ -496,7 +496,8 @@ public class JsonPacket {
 		        		
 					case DOUBLE:
 		        		try {
-		        			Double val = (Double)field;
+		        			// Whole numbers arrive as Integer or Long and are widened.
+		        			Double val = ((Number)field).doubleValue();
 		        			values[fieldIdx] = val;		        			
 		        		} catch (Exception e) {
 		        			Log.w(TAG, "unpackGpsJsonPayload caught: " + e + " while processing Double. "
@@ -685,7 +686,7 @@ public class JsonPacket {
 	        		
 				case DOUBLE:
 	        		try {
-	        			Double val = (Double)field;
+	        			Double val = ((Number)field).doubleValue();
 	        			values[fieldIdx] = val;		        			
 	        		} catch (Exception e) {
 	        			Log.w(TAG, "unpackSubpacket caught while fetching double: " + e + ". "

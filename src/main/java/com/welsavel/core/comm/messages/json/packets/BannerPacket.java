@@ -128,13 +128,13 @@ public class BannerPacket extends JsonPacket implements Comparable<BannerPacket>
 	}
 
     /**
-     * Requires attrs to be present and every attribute to have a name, since both are dereferenced
-     * without checks. Returns an empty string when no attribute is named name.
+     * Requires every attribute to have a name, since it is dereferenced without a check. Returns
+     * an empty string when attrs is absent or no attribute is named name.
      */
     public String getSectionName() {
         AttributePacket[] attr = getAttributes();
         String value = "";
-        for (int i =0 ; i < attr.length; i++) {
+        for (int i =0 ; attr != null && i < attr.length; i++) {
             if (attr[i].getName().equals("name")) {
                 value = attr[i].getValue();
 		break;
@@ -150,7 +150,7 @@ public class BannerPacket extends JsonPacket implements Comparable<BannerPacket>
 	public String getURL() {
         AttributePacket[] attr = getAttributes();
 		String value = null;
-		for (int i =0 ; i < attr.length; i++) {
+		for (int i =0 ; attr != null && i < attr.length; i++) {
             if (attr[i].getName().equals("url")) {
 				value = attr[i].getValue();
 				break;
@@ -179,14 +179,14 @@ public class BannerPacket extends JsonPacket implements Comparable<BannerPacket>
 	}
 
 	/**
-	 * A null or empty attrName returns null without reading attributes. The first matching name
+	 * A null or empty attrName, or a banner without attrs, returns null. The first matching name
 	 * wins.
 	 */
 	public String getAttrValueForName(final String attrName) {
 		String result = null;
 		if ((attrName != null) && (attrName.length() > 0)) {
 			final AttributePacket[] attrs = getAttributes();
-			for (int i = 0 ; i < attrs.length; i++) {
+			for (int i = 0 ; attrs != null && i < attrs.length; i++) {
 				final AttributePacket attr = getAttributes()[i];
 				if (attr.getName().equals(attrName)) {
 					result = attr.getValue();
@@ -208,7 +208,7 @@ public class BannerPacket extends JsonPacket implements Comparable<BannerPacket>
       " type is " + getBannerType();
     final StringBuffer bannerT = new StringBuffer(banner1);
     final AttributePacket[] attrs = getAttributes();
-    for(int i=0; i < attrs.length; i++) {
+    for(int i=0; attrs != null && i < attrs.length; i++) {
       bannerT.append( " " + attrs[i].getName() + " " + attrs[i].getValue());
     }
 
@@ -220,7 +220,7 @@ public class BannerPacket extends JsonPacket implements Comparable<BannerPacket>
 		final String another_label = another.getLabel();
 		final String this_label = getLabel();
 		if (this_label == null) {
-			return -1;
+			return another_label == null ? 0 : -1;
 		}
 		else if (another_label == null) {
 			return 1;
