@@ -45,7 +45,7 @@ public class EsteeLauderApplication extends Application {
 	private static EsteeLauderApplication instance = null;
 	
 	// Cache instance
-	private static Cache cache;
+	private static Cache cache = Cache.INSTANCE;
 	
 	private static String primaryLanguage;
 	private static String secondaryLanguage;

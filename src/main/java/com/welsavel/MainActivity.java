@@ -440,10 +440,14 @@ public class MainActivity extends FragmentActivity implements AppTaskListener {
     public void onTaskComplete( String taskName, Object data ) {
         ( ( JsonResult ) data ).process();
 
-        // Only BrowseResult clears its in-flight flag here. Every completed task refreshes the
-        // visible fragment.
+        // A completed browse or banners request clears its in-flight flag here, so a later
+        // refresh can fetch again. Every completed task refreshes the visible fragment.
         if ( data instanceof BrowseResult ) {
             isFetchingBrowseCategories = false;
+        }
+        if ( data instanceof BannersResult ) {
+            isFetchingBrowseBanners = false;
+            isFetchingHomeBanners = false;
         }
         refreshCurrentFragment();
     }
@@ -460,6 +464,11 @@ public class MainActivity extends FragmentActivity implements AppTaskListener {
         if ( o == null ) {
             o = new Exception( "");
         }
+
+        // A failed request may be a browse or banners one, so a later refresh may send it again.
+        isFetchingBrowseCategories = false;
+        isFetchingBrowseBanners = false;
+        isFetchingHomeBanners = false;
 
         // Only the fragment shown in main_content is told about the error, and only if it is a
         // CacheListener.
@@ -556,7 +565,7 @@ public class MainActivity extends FragmentActivity implements AppTaskListener {
         tabHost.setCurrentTabByTag( currentTab );
     }
     public void showListsTab(View v) {
-        currentTab = getString( R.string.tab_lists );
+        currentTab = LISTS;
         tabHost.setCurrentTabByTag( currentTab );
     }
     public void showScanTab(View v) {

@@ -344,7 +344,8 @@ public class RegistrationFragment extends Fragment implements CacheListener {
             getSession(userId.intValue());
         } else {
             // If the user is logged in but there is no CSRF token, we need to fetch the session.
-            if (userId != null) {
+            // -1 marks a logged-out user.
+            if (userId != null && userId != -1) {
                 // With no CSRF token, the session has not been fetched for this user yet.
                 String csrfToken = (String) Cache.get("csrfToken");
 

@@ -21,17 +21,19 @@ public final class TutorialPageFragment extends Fragment {
     private int contentResId;
 
     /**
-     * The four resource IDs are kept in plain fields and read in onCreateView. iconResId may be 0
-     * when the title has no icon.
+     * The four resource IDs go into the arguments, which a recreated page gets back, and are read
+     * in onCreateView. iconResId may be 0 when the title has no icon.
      */
     public static TutorialPageFragment newInstance(int imageResId, int titleResId,
             int iconResId, int contentResId) {
         TutorialPageFragment fragment = new TutorialPageFragment();
 
-        fragment.imageResId = imageResId;
-        fragment.titleResId = titleResId;
-        fragment.iconResId = iconResId;
-        fragment.contentResId = contentResId;
+        Bundle args = new Bundle();
+        args.putInt("imageResId", imageResId);
+        args.putInt("titleResId", titleResId);
+        args.putInt("iconResId", iconResId);
+        args.putInt("contentResId", contentResId);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -39,6 +41,10 @@ public final class TutorialPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        imageResId = getArguments().getInt("imageResId");
+        titleResId = getArguments().getInt("titleResId");
+        iconResId = getArguments().getInt("iconResId");
+        contentResId = getArguments().getInt("contentResId");
         View view = inflater.inflate(R.layout.tutorial_page, container, false);
 
         ImageView image = (ImageView) view.findViewById(R.id.tutorial_page_image);

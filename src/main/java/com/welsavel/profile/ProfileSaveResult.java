@@ -109,7 +109,7 @@ public class ProfileSaveResult extends JsonResult {
 
     /**
      * Stores the email, name and country from the request that was sent, not from the response
-     * fields. It runs even when the request email is null.
+     * fields, and the phone when the request set one. It runs even when the request email is null.
      */
     @Override
     public void process() {
@@ -120,6 +120,7 @@ public class ProfileSaveResult extends JsonResult {
         // Country is null when neither setCountry nor setPhone stored anything, or when only a
         // phone was set.
         final String country = supData != null ? (String) supData.get("country") : null;
+        final String phone = supData != null ? (String) supData.get("phone") : null;
 
         Cache.permaPut("userEmail", email);
         Cache.permaPut("userName", name);
@@ -130,11 +131,14 @@ public class ProfileSaveResult extends JsonResult {
         final SharedPreferences sp = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         final SharedPreferences.Editor spe = sp.edit();
 
-        // userPhone is not written here, so any earlier value under that key in prefs stays
-        // unchanged.
+        // A request without a phone leaves any earlier userPhone unchanged.
         spe.putString("userEmail", email);
         spe.putString("userName", name);
         spe.putString("userCountry", country);
+        if (phone != null) {
+            Cache.permaPut("userPhone", phone);
+            spe.putString("userPhone", phone);
+        }
         spe.commit();
     }
 

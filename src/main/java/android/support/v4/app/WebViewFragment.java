@@ -106,7 +106,8 @@ public class WebViewFragment extends Fragment {
 		        settings.setBuiltInZoomControls(true);
 		        settings.setLoadWithOverviewMode(true);
 		        settings.setUseWideViewPort(true);
-				mWebView.loadData(htmlData, "text/html", "utf-8");
+				// With a base URL the data is taken as is, so '%' and '#' in it stay plain text.
+				mWebView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
 		
 			}
 		}
