@@ -45,12 +45,16 @@ public class BrowseFragment extends Fragment implements CacheListener {
 	
 	/**
 	 * The banner list comes from the view tag set in setupBanners; the click goes to the banner
-	 * whose position name matches selectedBannerPosition, ignoring case.
+	 * whose position name matches selectedBannerPosition, ignoring case. While the banners load,
+	 * or when none matches, the click does nothing.
 	 */
 	private View.OnClickListener bannerClickListener = new View.OnClickListener() {
 		@SuppressWarnings("unchecked")
 		@Override public void onClick(View v) {
 			List<Banner> bannerList = (List<Banner>) v.getTag(R.id.banner_list);
+			if (bannerList == null) {
+				return;
+			}
 			Banner b = null;
 			for (Banner banner : bannerList){
 				String positionName = banner.getPositionName();
@@ -58,6 +62,9 @@ public class BrowseFragment extends Fragment implements CacheListener {
 					b = banner;
 					break;
 				}
+			}
+			if (b == null) {
+				return;
 			}
 			AppLog.d("BannerClickListener", b.toString());
 			BannerManager.processBannerClick(getActivity(), b);
@@ -140,10 +147,10 @@ public class BrowseFragment extends Fragment implements CacheListener {
 			progress.setVisibility(View.GONE);
 			
 			// With a non-empty list whose first element is non-null, the first banner's position
-			// replaces any earlier selection.
+			// replaces any earlier selection; an empty list clears a selection it no longer holds.
 			if ((bannerList.size()>0 && bannerList.get(0) != null) ||
 				(selectedBannerPosition != null && bannerMap.get(selectedBannerPosition) == null)){
-				selectedBannerPosition = bannerList.get(0).getPositionName();
+				selectedBannerPosition = bannerList.isEmpty() ? null : bannerList.get(0).getPositionName();
 			}
 			setBanner(selectedBannerPosition);
 		}

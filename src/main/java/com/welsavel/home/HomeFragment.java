@@ -178,6 +178,9 @@ public class HomeFragment extends Fragment implements CacheListener
 		@Override
 		public void onClick(View v) 
 		{
+			// Before the first banner shows, or after the list shrank, the tap does nothing.
+			if (bannerList == null || currBannerIndex < 0 || currBannerIndex >= bannerList.size())
+				return;
 			Banner b = (Banner) bannerList.get(currBannerIndex);
 			AppLog.d("BannerClickListener", b.toString());
 			BannerManager.processBannerClick(getActivity(), b);

@@ -383,8 +383,16 @@ public class Product {
 
     @Override
     public boolean equals(Object o) {
+      if (!(o instanceof ProductColor)) {
+        return false;
+      }
       ProductColor other = (ProductColor) o;
       return piId == other.getPiId();
+    }
+
+    @Override
+    public int hashCode() {
+      return Long.valueOf(piId).hashCode();
     }
 
     @Override

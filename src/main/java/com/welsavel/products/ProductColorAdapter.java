@@ -31,9 +31,9 @@ public class ProductColorAdapter extends BaseAdapter implements SpinnerAdapter {
   private ViewHolder  holder;
   private List<Product.ProductColor> data;
   /**
-   * Static and reassigned each time a view is inflated.
+   * Per adapter, so it holds no earlier activity, and reassigned each time a view is inflated.
    */
-  private static LayoutInflater inflater;
+  private LayoutInflater inflater;
   
   public ProductColorAdapter(Context context, List<Product.ProductColor> data) {
     this.context = context;

@@ -252,8 +252,9 @@ public class ProductRecord extends JsonPacket {
        public Integer getFlags(){return (Integer )(values[FIELD_FLAGS]!=null ? values[FIELD_FLAGS] : 0);}
        public void  setFlags(Integer flags){ values[FIELD_FLAGS] = flags;}
        /**
-        * The first positive price seeds the minimum, then all instances are scanned for a lower
-        * one. For example, 1999, 1499, 2500 gives 1499. The result is computed once and cached, so
+        * The first positive price seeds the minimum, then all instances with a positive price are
+        * scanned for a lower one. For example, 1999, 1499, 2500 gives 1499, and a missing price
+        * (read as 0) is passed over. The result is computed once and cached, so
         * later changes to the instances are not seen. If no price is positive, it stays 0.
         */
        public long getLowestPrice() {
@@ -269,7 +270,7 @@ public class ProductRecord extends JsonPacket {
 
                    if (lowestPrice > 0){
                        for(int i = 0; i < pi.length; i++) {
-                           if (pi[i].getPrice() < lowestPrice){
+                           if ((pi[i] != null) && (pi[i].getPrice() != null) && (pi[i].getPrice() > 0) && (pi[i].getPrice() < lowestPrice)){
                                lowestPrice = pi[i].getPrice();
                            }
                        }
@@ -324,14 +325,14 @@ public class ProductRecord extends JsonPacket {
         }
 
         /**
-         * Local means any instance whose distance is not 0. This expects instances to have been
+         * Local means any instance whose distance is not 0 or missing. This expects instances to have been
          * pulled, and the answer is cached after the first call.
          */
         public boolean haveLocalProducts(){
             if(_haveLocalProducts == -1){
                 ProductInstance[] pi= getPIs();
                 for(int i=0;i<pi.length;i++){
-                    if(pi[i].getDist()==0) continue;
+                    if(pi[i].getDist() != null && pi[i].getDist()==0) continue;
                     else {_haveLocalProducts =1; return true;}
                 }
                 _haveLocalProducts = 0;
@@ -359,11 +360,12 @@ public class ProductRecord extends JsonPacket {
         }
 
         /**
-         * Returns the raw "circular_feature_price" text, or null when that key is absent.
+         * Returns the raw "circular_feature_price" text, or null when that key or the
+         * supplemental data is absent.
          */
         public String getSalePriceString() {
             String priceString = "";
-            priceString = (String) (getSupplementalData().get("circular_feature_price"));
+            priceString = getSupplementalData() != null ? (String) (getSupplementalData().get("circular_feature_price")) : null;
             return priceString;
         }
 

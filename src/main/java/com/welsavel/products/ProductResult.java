@@ -275,9 +275,12 @@ public class ProductResult extends JsonResult {
 				} else if (currentKey.equals(SUP_DATA_REVIEW_COUNT)) {
 					String reviewCount = (String) supData.get(SUP_DATA_REVIEW_COUNT);
 					if (reviewCount != null && reviewCount.length() > 0) {
-						// Unlike rating and price, a non-numeric count is not caught.
-						// Integer.parseInt's NumberFormatException leaves dataEnds.
-						values[FIELD_PRODUCT_NUM_RATINGS] = Integer.parseInt(reviewCount);
+						// Like rating and price, a non-numeric count is skipped.
+						try {
+							values[FIELD_PRODUCT_NUM_RATINGS] = Integer.parseInt(reviewCount);
+						} catch (NumberFormatException nfe) {
+							nfe.printStackTrace();
+						}
 					}
 				} else if (currentKey.equals(SUP_DATA_REG_PRICE)) {
 					String priceStr = (String) supData.get(SUP_DATA_REG_PRICE);
@@ -834,13 +837,13 @@ public class ProductResult extends JsonResult {
 	 * the price.
 	 */
 	public boolean canShowPrice() {
-		// Returns false only when attribute 1001 is exactly "true". A missing or any other value
-		// returns true.
+		// Returns true only when attribute 1001 is exactly "true". A missing or any other value
+		// returns false.
 		String retVal = getAttributeByPosition(CAN_SHOW_PRICE);
 		if (retVal != null && retVal.equals("true"))
-			return false;
-		else
 			return true;
+		else
+			return false;
 	}
 
 	public String getRegularPrice() {

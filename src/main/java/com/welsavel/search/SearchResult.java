@@ -11,6 +11,7 @@ import com.welsavel.products.ProductRecord;
 import com.welsavel.products.ScalarRecord;
 import com.welsavel.products.TextRecord;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -281,9 +282,9 @@ public class SearchResult extends JsonResult
 			{
 				ProductRecord prodRec = (ProductRecord) prodRecs.elementAt(i);
 				// Supplemental prices are used only when the regular price is missing or zero.
-				// They are in whole currency units and stored as hundredths: "12.50" becomes 1250,
-				// with any fraction truncated. An unparsable string is logged and leaves the price
-				// unchanged.
+				// They are in whole currency units and stored as hundredths: "12.50" becomes 1250
+				// and "19.99" 1999, with any finer fraction truncated. An unparsable string is
+				// logged and leaves the price unchanged.
 				if ( (	(prodRec.getRegPrice()) == null)
 					||
 					((prodRec.getRegPrice()) != null && (prodRec.getRegPrice().intValue() == 0))
@@ -299,7 +300,7 @@ public class SearchResult extends JsonResult
 						{
 							try 
 							{
-								Double formattedPrice = (Double.valueOf(regPriceStr) * 100);
+								BigDecimal formattedPrice = BigDecimal.valueOf(Double.valueOf(regPriceStr)).movePointRight(2);
 								Long regPrice = formattedPrice.longValue();
 								prodRec.setRegPrice(regPrice);
 							} 
@@ -312,7 +313,7 @@ public class SearchResult extends JsonResult
 						{
 							try 
 							{
-								Double formattedPrice = (Double.valueOf(salePriceStr) * 100);
+								BigDecimal formattedPrice = BigDecimal.valueOf(Double.valueOf(salePriceStr)).movePointRight(2);
 								Long salePrice = formattedPrice.longValue();
 								prodRec.setSalePrice(salePrice);
 							} 

@@ -23,7 +23,7 @@ public class SearchResultItemAdapter  extends BaseAdapter {
     private List<SearchResultItem> data;
 
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private ViewHolder holder;
