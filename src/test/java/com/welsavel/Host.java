@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -58,6 +60,9 @@ public final class Host {
             PENDING.decrementAndGet();
         }
     };
+
+    /** The tasks held back by hold(). */
+    private static final List<Runnable> HELD = new ArrayList<Runnable>();
 
     /**
      * Starts the backend stand-in unless one listens already, and gives the app a fresh process:
@@ -91,6 +96,21 @@ public final class Host {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Holds the app's background tasks back, as a slow network does, until release(). */
+    public static void hold() {
+        ShadowPausedAsyncTask.overrideExecutor(HELD::add);
+    }
+
+    /** Lets the held tasks run and waits for them. */
+    public static void release() throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(TASKS);
+        for (Runnable task : HELD) {
+            TASKS.execute(task);
+        }
+        HELD.clear();
+        idle();
     }
 
     /** The main screen of a user who has chosen English and seen the tutorial, after the start. */

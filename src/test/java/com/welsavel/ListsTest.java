@@ -1,6 +1,7 @@
 package com.welsavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -95,6 +96,13 @@ public class ListsTest {
     /** A registered user's list "Party" holding a red lipstick and a moisturizer, opened. */
     private SLFragment party() throws Exception {
         Host.registered(main, "eve@example.org");
+        addParty();
+        Host.clickRow(((SLManagerFragment) Host.showTab(main, 2)).getListView(), 0);
+        return (SLFragment) Host.shown(main);
+    }
+
+    /** Stores the list "Party" with a red lipstick and a moisturizer at the stand-in. */
+    private void addParty() throws Exception {
         ShoppingListJsonPacket[] items = new ShoppingListJsonPacket[2];
         long[] piids = { 5011, 5031 };
         for (int i = 0; i < items.length; i++) {
@@ -108,8 +116,33 @@ public class ListsTest {
         req.setAddedItems(items);
         new GenericJsonAppTask(main).execute(new AppTask.Payload(new ShoppingListAddResult(req)));
         Host.idle();
-        Host.clickRow(((SLManagerFragment) Host.showTab(main, 2)).getListView(), 0);
-        return (SLFragment) Host.shown(main);
+    }
+
+    @Test
+    public void theListScreensIgnoreEditShareAndRenameWhileTheirListsLoad() throws Exception {
+        Host.registered(main, "fay@example.org");
+        addParty();
+        Host.hold();
+        SLManagerFragment lists = (SLManagerFragment) Host.showTab(main, 2);
+        lists.getView().findViewById(R.id.shopping_lists_delete_button).performClick();
+        Host.release();
+        assertEquals(1, lists.getListAdapter().getCount());
+
+        Cache.permaPut("shouldRefreshShoppingLists", true);
+        Host.hold();
+        Host.clickRow(lists.getListView(), 0);
+        SLFragment list = (SLFragment) Host.shown(main);
+        list.getView().findViewById(R.id.shopping_list_delete_button).performClick();
+        list.getView().findViewById(R.id.shopping_list_share_button).performClick();
+        list.getView().findViewById(R.id.shopping_list_edit_button).performClick();
+        TextView title = list.getView().findViewById(R.id.shopping_list_title_edit);
+        title.setText("Gala");
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.release();
+
+        assertNull(Host.nextStartedActivity());
+        assertEquals("Party", name(list.getView(), R.id.shopping_list_title_text));
+        assertEquals(4, list.getListAdapter().getCount());
     }
 
     private static int rowOf(SLFragment list, String name) {
@@ -123,8 +156,14 @@ public class ListsTest {
     public void aListShowsItsItemsByCategoryKeepsCheckedItemsAndSavesAnItemsQuantityAndNote() throws Exception {
         SLFragment list = party();
         assertEquals(4, list.getListAdapter().getCount());
+        assertEquals(View.GONE, Host.row(list.getListView(), 0).findViewById(R.id.shopping_list_row_checkbox).getVisibility());
         View lipstick = Host.row(list.getListView(), rowOf(list, "Pure Color Lipstick"));
         assertEquals("Red", name(lipstick, R.id.shopping_list_row_color_text));
+        CheckBox moisturizer = Host.row(list.getListView(), rowOf(list, "Daily Moisturizer")).findViewById(R.id.shopping_list_row_checkbox);
+        moisturizer.performClick();
+        Host.idle();
+        moisturizer.performClick();
+        Host.idle();
 
         ((CheckBox) lipstick.findViewById(R.id.shopping_list_row_checkbox)).performClick();
         Host.idle();
@@ -142,6 +181,7 @@ public class ListsTest {
         assertTrue(kept.getIsChecked());
         assertEquals(3, kept.getQuantity());
         assertEquals("gift", kept.getNote());
+        assertFalse(fetched().get("Party").getItems().get(3).getIsChecked());
     }
 
     @Test
@@ -171,9 +211,14 @@ public class ListsTest {
         assertEquals(4, list.getListAdapter().getCount());
 
         list.getView().findViewById(R.id.shopping_list_delete_button).performClick();
+        assertEquals(View.GONE, Host.row(list.getListView(), 0).findViewById(R.id.shopping_list_row_delete_button).getVisibility());
         View moisturizer = Host.row(list.getListView(), rowOf(list, "Daily Moisturizer"));
         moisturizer.findViewById(R.id.shopping_list_row_delete_button).performClick();
         assertEquals(View.VISIBLE, moisturizer.findViewById(R.id.shopping_list_row_delete_item_button).getVisibility());
+        list.getListAdapter().getView(rowOf(list, "Pure Color Lipstick"), moisturizer, list.getListView());
+        assertEquals(View.INVISIBLE, moisturizer.findViewById(R.id.shopping_list_row_delete_item_button).getVisibility());
+        list.getListAdapter().getView(rowOf(list, "Daily Moisturizer"), moisturizer, list.getListView());
+        moisturizer.findViewById(R.id.shopping_list_row_delete_button).performClick();
         moisturizer.findViewById(R.id.shopping_list_row_delete_item_button).performClick();
         Host.idle();
         assertEquals(-1, rowOf(list, "Daily Moisturizer"));

@@ -87,7 +87,8 @@ public class SLFragment extends SupportListFragment implements CacheListener {
 			@Override
 			public boolean onEditorAction(TextView tv, int actionId, KeyEvent event)
 			{
-				if(isDoneAction(actionId, event)) {
+				// Until the list's items have loaded, Done leaves the field open.
+				if(isDoneAction(actionId, event) && items != null) {
 					EditText ev = (EditText) tv;
 					String newName = ev.getText().toString();
 					
@@ -203,7 +204,10 @@ public class SLFragment extends SupportListFragment implements CacheListener {
 			@Override
 			public void onClick(View v)
 			{
-				// Toggle edit mode.
+				// Toggle edit mode. Without items there is no adapter, and the tap does nothing.
+				if (getListAdapter() == null) {
+					return;
+				}
 				if( isInEditMode)
 				{
 					// The adapter keeps its own copy of the flag, so both must change together.
@@ -253,6 +257,10 @@ public class SLFragment extends SupportListFragment implements CacheListener {
 	}
 	
 	private final void shareByEmail() {
+		// Until the list's items have loaded there is nothing to share.
+		if (items == null) {
+			return;
+		}
 	    
 		// Metrics
 		Map<String, String> metricsArgs = new HashMap<String, String>();

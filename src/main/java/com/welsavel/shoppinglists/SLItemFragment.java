@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
@@ -188,18 +189,21 @@ public class SLItemFragment extends Fragment {
 				sizeText.setText(size);
 			}
 			
+			// A stored quantity above 6 gets its own last entry, so saving keeps it.
+			ArrayList<String> quantities = new ArrayList<String>(Arrays.asList("1", "2", "3", "4", "5", "6"));
+			if ( quantity > 6 ) quantities.add(String.valueOf(quantity));
 			ArrayAdapter<String> quantityAdapter = new ArrayAdapter<String>(
 					  getActivity(),
 					  R.layout.nav_dropdown,
 					  R.id.nav_dropdown_text,
-					  new String[] { "1", "2", "3", "4", "5", "6" });
+					  quantities);
 			quantityAdapter.setDropDownViewResource(R.layout.nav_dropdown_row);
 			quantitySpinner.setAdapter(quantityAdapter);
-			// Spinner position is quantity minus 1, so quantity 3 selects "3" at position 2.
-			// Values outside 1 to 6 keep the first entry selected.
-			if ( quantity > 0 && quantity < 7 )
+			// Spinner position is quantity minus 1, so quantity 3 selects "3" at position 2; a
+			// quantity above 6 selects its own entry. Values below 1 keep the first entry selected.
+			if ( quantity > 0 )
 			{
-				quantitySpinner.setSelection(quantity - 1);
+				quantitySpinner.setSelection(Math.min(quantity, 7) - 1);
 			}
 			
 			priceText.setText(price);
@@ -217,8 +221,7 @@ public class SLItemFragment extends Fragment {
 					items[0].setState(1);
 					items[0].setShoppingListName(listName);
 					
-					// Sends the selected string. The cached item gets position + 1, which equals
-					// the same number because the entries are "1" to "6" in order.
+					// Sends the selected string, and the cached item gets the same number.
 					items[0].setQuantity((String) quantitySpinner.getSelectedItem());
 					// Price and note are sent even when empty.
 					items[0].setPrice(priceText.getText().toString());
@@ -237,7 +240,7 @@ public class SLItemFragment extends Fragment {
 							getString(R.string.sl_update_confirm),
 							false);
 					
-					item.setQuantity(quantitySpinner.getSelectedItemPosition() + 1);
+					item.setQuantity(Integer.parseInt((String) quantitySpinner.getSelectedItem()));
 					item.setPrice(priceText.getText().toString());
 					item.setNote(noteText.getText().toString());
 					// The edited item is inside listsMap, so putting the map back under the same

@@ -135,7 +135,11 @@ public class SLManagerFragment extends SupportListFragment implements CacheListe
 			@Override
 			public void onClick(View v) {
 				// The fragment flag and the adapter flag must change together. invalidateViews
-				// re-binds the visible rows so their delete buttons appear or hide.
+				// re-binds the visible rows so their delete buttons appear or hide. Until the lists
+				// have loaded there is no adapter, and the tap does nothing.
+				if (getListAdapter() == null) {
+					return;
+				}
 				if (isInEditMode) {
 					isInEditMode = false;
 					((ShoppingListAdapter)getListAdapter()).isInEditMode = false;

@@ -20,6 +20,7 @@ import com.welsavel.esteelauder.R;
 import com.welsavel.shoppinglists.messages.ShoppingListDeleteRequest;
 import com.welsavel.shoppinglists.messages.ShoppingListDeleteResult;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -33,9 +34,9 @@ public class ShoppingListAdapter extends BaseAdapter implements GestureDetector.
 	private GestureDetector gd;
 	private SLManagerFragment fragment;
 	/**
-	 * Static and reassigned on every inflate.
+	 * Per adapter, so it holds no earlier activity, and reassigned on every inflate.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public boolean isInEditMode = false;
 	
 	public ShoppingListAdapter(final Context context, final SLManagerFragment fragment, final List<ShoppingList> lists) {
@@ -97,10 +98,13 @@ public class ShoppingListAdapter extends BaseAdapter implements GestureDetector.
 				final DialogInterface.OnClickListener posListener = new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(DialogInterface dialog, int which) {
-						// One id packet per entry from getItems, which includes category headers,
-						// plus one slot for the list itself. For example, two items in one
-						// category give three entries, so four packets.
+						// One id packet per item from getItems, whose category headers are left
+						// out, plus one slot for the list itself. For example, two items in one
+						// category give three packets.
 						List<ShoppingListItem> slItems = getItem(position).getItems();
+						for (Iterator<ShoppingListItem> it = slItems.iterator(); it.hasNext();) {
+							if (it.next().displaySectionHeader()) it.remove();
+						}
 		                ShoppingListIdPacket items[] = new ShoppingListIdPacket[slItems.size()+1];
 		                int i = 0;
 		                for(i = 0; i < slItems.size(); i++) {

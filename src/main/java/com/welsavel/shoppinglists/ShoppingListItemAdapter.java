@@ -55,7 +55,7 @@ public class ShoppingListItemAdapter extends BaseAdapter implements View.OnTouch
     private Map<String, ShoppingList> listsMap;
     private Context context;
     private List<ShoppingListItem> items;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ShoppingListGestureDetector listDetector;
     private GestureDetector gd;
     private String listName;
@@ -274,6 +274,9 @@ public class ShoppingListItemAdapter extends BaseAdapter implements View.OnTouch
             setDeleteItemButton(item, itemSlId);
 
             holder = (ViewHolder) convertView.getTag();
+            // A row view reused for another item does not keep the delete button shown for the
+            // item it showed before.
+            final boolean sameItem = holder.item == item;
             // The minus button's tag carries the holder, read back in its click listener. The
             // delete button's tag carries the item, read back in setDeleteItemButton.
             holder.item = item;
@@ -281,7 +284,7 @@ public class ShoppingListItemAdapter extends BaseAdapter implements View.OnTouch
             holder.deleteButton.setTag(item);
 
             // set list item toolbar states
-            boolean deleteButtonShowing = (ViewHolder.holderShowingDeleteButton() == holder);
+            boolean deleteButtonShowing = (ViewHolder.holderShowingDeleteButton() == holder) && sameItem;
             if (deleteButtonShowing) {
                 holder.showDeleteButton();
             } else {
@@ -289,8 +292,8 @@ public class ShoppingListItemAdapter extends BaseAdapter implements View.OnTouch
             }
 
             // This runs after the header and item branches above and decides the minus button's
-            // final visibility for the row.
-            if (isInEditMode) {
+            // final visibility for the row; a header row keeps it hidden.
+            if (isInEditMode && !item.displaySectionHeader()) {
                 holder.minusSignButton.setVisibility(View.VISIBLE);
             } else {
                 holder.minusSignButton.setVisibility(View.GONE);
@@ -335,7 +338,9 @@ public class ShoppingListItemAdapter extends BaseAdapter implements View.OnTouch
                     holder.image.setBackgroundColor(Utils.getColorValue(hexList.get(0)));
                 } else if (bgUrl != null) {
                     // This ImageView is never added to the layout. It serves only as the loader's
-                    // target, and the loaded bitmap becomes the product image's background.
+                    // target, and the loaded bitmap becomes the background of this row's product
+                    // image, kept here because the holder field moves on to later rows.
+                    final ImageView rowImage = holder.image;
                     ImageView bg = new ImageView(holder.image.getContext());
                     bg.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT,
@@ -347,17 +352,17 @@ public class ShoppingListItemAdapter extends BaseAdapter implements View.OnTouch
 
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
-                            imageLoader.displayImage(imageUrl, holder.image);
+                            imageLoader.displayImage(imageUrl, rowImage);
                         }
 
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                            holder.image.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
-                            holder.image.invalidate();
+                            rowImage.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
+                            rowImage.invalidate();
                             // The product image is requested again after its background is set, so
                             // it draws over the swatch background. On failure it is still shown,
                             // just without the background.
-                            imageLoader.displayImage(imageUrl, holder.image);
+                            imageLoader.displayImage(imageUrl, rowImage);
                         }
 
                         @Override
@@ -424,9 +429,9 @@ public class ShoppingListItemAdapter extends BaseAdapter implements View.OnTouch
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,
                                                      boolean isChecked) {
-                            // A request is sent only when the new state differs from the state the
-                            // row was bound with.
-                            if (isItemChecked != isChecked) {
+                            // A request is sent only when the new state differs from the item's
+                            // current state.
+                            if (item.getIsChecked() != isChecked) {
                                 ShoppingListJsonPacket[] items = {new ShoppingListJsonPacket()};
                                 items[0].setSlid(itemSlId);
                                 items[0].setState(1);
@@ -477,7 +482,7 @@ public class ShoppingListItemAdapter extends BaseAdapter implements View.OnTouch
                 }
             };
             // The minus click listener is attached only in edit mode. Outside edit mode the button
-            // is gone. The checkbox is hidden while editing.
+            // is gone. The checkbox is hidden while editing, and on header rows.
             if (isInEditMode) {
                 holder.minusSignButton
                         .setOnClickListener(new View.OnClickListener() {
@@ -496,7 +501,7 @@ public class ShoppingListItemAdapter extends BaseAdapter implements View.OnTouch
                         });
                 holder.checkbox.setVisibility(View.GONE);
 
-            } else {
+            } else if (!item.displaySectionHeader()) {
                 holder.checkbox.setVisibility(View.VISIBLE);
             }
         }
