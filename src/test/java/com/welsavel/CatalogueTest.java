@@ -2,6 +2,8 @@ package com.welsavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +25,16 @@ import android.widget.TextView;
 import com.welsavel.banners.Banner;
 import com.welsavel.browse.BrowseFragment;
 import com.welsavel.core.utils.Cache;
+import com.welsavel.core.utils.widgets.ExpandableTextView;
 import com.welsavel.esteelauder.R;
 import com.welsavel.home.HomeFragment;
 import com.welsavel.products.PDPFragment;
+import com.welsavel.products.ProductRecord;
+import com.welsavel.products.ProductRequest;
+import com.welsavel.products.ProductResult;
 import com.welsavel.search.SearchFragment;
+import com.welsavel.search.SearchRequest;
+import com.welsavel.search.SearchResult;
 import com.welsavel.search.SearchResultItem;
 
 import org.junit.Before;
@@ -36,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -75,6 +84,9 @@ public class CatalogueTest {
         assertEquals("http://127.0.0.1/mp/imcache/banner_product.png", banners.get(0).getImageURL());
         Field current = HomeFragment.class.getDeclaredField("currBannerIndex");
         current.setAccessible(true);
+        current.set(null, -1);
+        Host.shown(main).getView().findViewById(R.id.home_banner).performClick();
+        assertTrue(Host.shown(main) instanceof HomeFragment);
         Set<String> actions = new HashSet<String>();
         for (int i = 0; i < banners.size(); i++) {
             HomeFragment home = (HomeFragment) Host.shown(main);
@@ -131,6 +143,40 @@ public class CatalogueTest {
         assertEquals("Makeup \uff1e Lips \uff1e Lipstick", text(results, R.id.search_title_text));
         assertTrue(Host.lastMetrics(main).endsWith("&type=browse&browsePath=Makeup+%2F+Lips+%2F+Lipstick"));
         assertEquals(1, results.getListAdapter().getCount());
+    }
+
+    @Test
+    public void theBrowseBannerTapWaitsForItsBannersAndAMatchingOne() throws Exception {
+        BrowseFragment browse = (BrowseFragment) Host.showTab(main, 1);
+        View banner = browse.getView().findViewById(R.id.browse_banner);
+        Cache.permaPut("browse banners", new ArrayList<Banner>());
+        browse.checkCache();
+        banner.performClick();
+        Cache.permaPut("browse banners", null);
+        browse.checkCache();
+        banner.performClick();
+        assertTrue(Host.shown(main) instanceof BrowseFragment);
+        Host.idle();
+        assertNotNull(Cache.get("browse banners"));
+    }
+
+    @Test
+    public void repliesKeepPricesToTheCentAndPassOverWhatIsMissing() throws Exception {
+        SearchResult search = new SearchResult(new SearchRequest());
+        search.dataReceived(("[{\"products\":[{\"grpid\":1,\"pis\":[{\"piid\":11},{\"piid\":12,\"price\":1999},"
+                + "{\"piid\":13,\"price\":1499}],\"supplemental_data\":{\"RegularPrice\":\"19.99\",\"SalePrice\":\"4.35\"}},"
+                + "{\"grpid\":2,\"pis\":[{\"piid\":21,\"price\":500}]}]}]").getBytes());
+        search.dataEnds();
+        ProductRecord priced = search.getProduct_recs().get(1L);
+        assertEquals(435L, (long) priced.getSalePrice());
+        assertEquals(1499L, priced.getLowestPrice());
+        assertTrue(priced.haveLocalProducts());
+        assertNull(search.getProduct_recs().get(2L).getSalePriceString());
+
+        ProductResult product = new ProductResult(new ProductRequest());
+        product.dataReceived("[{\"grpid\":1,\"supplemental_data\":{\"customerReviewCount\":\"many\"}}]".getBytes());
+        product.dataEnds();
+        assertTrue(product.complete);
     }
 
     @Test
@@ -197,6 +243,11 @@ public class CatalogueTest {
         assertEquals(4.5f, ((RatingBar) pdp.getView().findViewById(R.id.pdp_reviews_rating)).getRating(), 0.01);
         assertEquals(3, ((Spinner) pdp.getView().findViewById(R.id.pdp_color_spinner)).getAdapter().getCount());
         assertTrue(text(pdp, R.id.pdp_description_text).contains("A rich lipstick in three shades."));
+        ExpandableTextView description = pdp.getView().findViewById(R.id.pdp_description_text);
+        description.collapseIfCollapsable(100000);
+        description.collapseIfCollapsable(4);
+        description.performClick();
+        assertNull(description.getEllipsize());
         LinearLayout related = pdp.getView().findViewById(R.id.pdp_related);
         assertEquals(1, related.getChildCount());
 
@@ -227,7 +278,7 @@ public class CatalogueTest {
     }
 
     @Test
-    public void theProductIsSharedByTextAndByEmailAndItsReviewsOpen() throws Exception {
+    public void theProductIsSharedByTextAndByEmailAndItsReviewsAndLargeImageOpen() throws Exception {
         Fragment pdp = open(new PDPFragment(), "grpId", 3000000001L);
 
         pdp.getView().findViewById(R.id.pdp_toolbar_share_button).performClick();
@@ -241,6 +292,12 @@ public class CatalogueTest {
         Intent email = Host.nextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("Beauty Catalogue Pure Color Lipstick", email.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        ((ViewPager) pdp.getView().findViewById(R.id.pdp_images_pager)).getChildAt(0).performClick();
+        WebView image = ((WebViewFragment) Host.shown(main)).getWebView();
+        assertTrue(shadowOf(image).getLastLoadDataWithBaseURL().data.contains("shade_red.png"));
+        main.onBackPressed();
+        pdp = Host.shown(main);
 
         pdp.getView().findViewById(R.id.pdp_reviews_count).performClick();
         WebViewFragment reviews = (WebViewFragment) Host.shown(main);

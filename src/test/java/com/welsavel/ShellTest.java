@@ -17,8 +17,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.welsavel.browse.BrowseFragment;
+import com.welsavel.core.utils.AppConstants;
+import com.welsavel.core.utils.Cache;
 import com.welsavel.esteelauder.R;
 import com.welsavel.home.HomeFragment;
 import com.welsavel.loading.LoadingScreenActivity;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The app's shell: language menu, tutorial, tabs, secondary language, More, app rater, offline. */
@@ -107,6 +111,14 @@ public class ShellTest {
     }
 
     @Test
+    public void aRecreatedTutorialShowsItsPages() throws Exception {
+        ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class).setup();
+        tutorial.recreate();
+        TextView title = tutorial.get().findViewById(R.id.tutorial_page_title);
+        assertEquals(tutorial.get().getString(R.string.el_tutorial_welcome_title), title.getText().toString());
+    }
+
+    @Test
     public void theTutorialSeenBeforeReturnsOnExitAndBack() throws Exception {
         prefs("prefs").edit().putBoolean("hasSeenTutorial", true).commit();
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
@@ -135,6 +147,29 @@ public class ShellTest {
         assertTrue(Host.shown(main) instanceof BrowseFragment);
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theMainScreenFetchesCategoriesAndBannersAgainAfterAFailedOrFinishedRequest() throws Exception {
+        MainActivity main = Host.main();
+        String host = AppConstants.getString(AppConstants.HOST_REACHABILITY_URL);
+        AppConstants.put(AppConstants.HOST_REACHABILITY_URL, "127.0.0.2");
+        main.refreshBrowseCategories();
+        main.refreshHomeBanners();
+        Host.idle();
+        AppConstants.put(AppConstants.HOST_REACHABILITY_URL, host);
+        Cache.permaPut("browseCategories English", null);
+        Cache.permaPut("home banners", null);
+        main.refreshBrowseCategories();
+        main.refreshHomeBanners();
+        Host.idle();
+        assertNotNull(Cache.get("browseCategories English"));
+        assertNotNull(Cache.get("home banners"));
+
+        Cache.permaPut("home banners", null);
+        main.refreshHomeBanners();
+        Host.idle();
+        assertNotNull(Cache.get("home banners"));
     }
 
     @Test
@@ -198,6 +233,17 @@ public class ShellTest {
         dialog.findViewById(R.id.appirater_rate_button).performClick();
 
         assertEquals("market://details?id=com.welsavel.esteelauder", Host.nextStartedActivity().getDataString());
+        assertTrue(prefs("apprater").getBoolean("dontShowAgain", false));
+    }
+
+    @Test
+    public void rateWithoutAStoreAppClosesTheDialogForGood() throws Exception {
+        Dialog dialog = launchWithRaterState(3, 2, -1);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        dialog.findViewById(R.id.appirater_rate_button).performClick();
+
+        assertFalse(dialog.isShowing());
         assertTrue(prefs("apprater").getBoolean("dontShowAgain", false));
     }
 
