@@ -83,7 +83,7 @@ public abstract class Comm {
      */
     protected byte[] encapInfoPkt( byte[] payload, Vector<TrackingEvent> events, InfoPacket ip ) {
 
-        ip.setClientTypeID(AppConstants.getInteger("INFOPACKET_CLIENTTYPE_ID"));
+        ip.setClientTypeID(AppConstants.getInteger(AppConstants.INFOPACKET_CLIENTTYPE_ID));
         if (events.size() > 0)
             InfoPacket.addTrackingEvents(events);
 
@@ -431,13 +431,12 @@ public abstract class Comm {
      * @return Get the secure url from constants when secure_request is set to true, get the unsecure url from constants otherwise
      */
     private String getSlifterBackendUrl(boolean secure_request) {
-        // Chooses between the two backend url constants; the value is read again for the return.
-        String backendUrlKey = "UNSECURE_SLIFTER_URL";
+        String backendUrlKey = AppConstants.UNSECURE_SLIFTER_URL;
         if(secure_request)
-            backendUrlKey = "SECURE_SLIFTER_URL";
+            backendUrlKey = AppConstants.SECURE_SLIFTER_URL;
         String backendUrl = (String)AppConstants.get(backendUrlKey);
         Log.d(TAG, "Making backend request with: "+backendUrl);
-        return (String)AppConstants.get(backendUrlKey);
+        return backendUrl;
     }
 
 }

@@ -192,10 +192,8 @@ public class AppTask extends AsyncTask<AppTask.Payload,Object,AppTask.Payload> {
 			Payload pld = params[0];
 			Result r = (Result) pld.data[0];
 
-			String currLat;
-			String currLong;
-			currLat = AppConstants.getString("CURRENT_LATITUDE");
-			currLong = AppConstants.getString("CURRENT_LONGITUDE");
+			String currLat = AppConstants.getString(AppConstants.CURRENT_LATITUDE);
+			String currLong = AppConstants.getString(AppConstants.CURRENT_LONGITUDE);
 			AppLog.d("AppTask", "Searching with a lat of " + currLat + " and a long of " + currLong + ".");
 			AppLog.d("AppTask", "Processing result name " + pld.taskName);
 

@@ -55,7 +55,7 @@ public abstract class JsonAppTask extends AppTask {
 		if(!gotResultsFromCache && hasDeviceConnectivity) {
 			AppLog.d(TAG, "We have an active device connection. Checking our host reachability.");
 			try {
-				final String hostReachabilityURL = AppConstants.getString("HOST_REACHABILITY_URL");
+				final String hostReachabilityURL = AppConstants.getString(AppConstants.HOST_REACHABILITY_URL);
 				// Only checks that a TCP connection to the configured host on port 80 opens within
 				// the timeout; the socket is closed at once and nothing is sent.
 				final SocketAddress sockaddr = new InetSocketAddress(hostReachabilityURL, 80);
@@ -95,7 +95,7 @@ public abstract class JsonAppTask extends AppTask {
 			if (jr.addInfoPacket) {
 				JsonInfoPacket jsonIp = new JsonInfoPacket();
 				jsonIp.setDeviceId(AndroidUtils.getAndroidDeviceId());
-				jsonIp.setClientTypeID(AppConstants.getInteger("INFOPACKET_CLIENTTYPE_ID"));
+				jsonIp.setClientTypeID(AppConstants.getInteger(AppConstants.INFOPACKET_CLIENTTYPE_ID));
 				jsonIp.setLatitude("-1.0");
 				jsonIp.setLongitude("-1.0");
 				jr.addInfoPacket(jsonIp);

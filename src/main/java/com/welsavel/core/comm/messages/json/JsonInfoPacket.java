@@ -32,20 +32,20 @@ public class JsonInfoPacket extends JsonRequest {
      * REQ_KEYS.
      */
     public static final int[] VAR_TYPES = {
-    	2,		//0 packet_type
-    	2,		//1 client_type_id
-        2,		//2 subpacket_type
-        2,		//3 platform_id
-        2,		//4 release_id
-        4,		//5
-        4,		//6
-        4,		//7 device_id
-        4, 		//8 wc_pw
-        4,		//9 
-        6,		//10 
-        2,		//11
-        4,		//12 refsrc
-        4		//13
+    	INTEGER,		//0 packet_type
+    	INTEGER,		//1 client_type_id
+        INTEGER,		//2 subpacket_type
+        INTEGER,		//3 platform_id
+        INTEGER,		//4 release_id
+        STRING,		//5
+        STRING,		//6
+        STRING,		//7 device_id
+        STRING, 		//8 wc_pw
+        STRING,		//9 
+        JSON_DICT,		//10 
+        INTEGER,		//11
+        STRING,		//12 refsrc
+        STRING		//13
     };
     /**
      * Entry i is the JSON key for field i, parallel to VAR_TYPES.
@@ -85,8 +85,8 @@ public class JsonInfoPacket extends JsonRequest {
     public JsonInfoPacket() {
         super(REQ_KEYS, VAR_TYPES, new Object[NUM_FIELDS], null);
         setLocalValues();
-        setUsername(AppConstants.getString("SAVED_USERNAME"));
-        setPassword(AppConstants.getString("SAVED_PASSWORD"));
+        setUsername(AppConstants.getString(AppConstants.SAVED_USERNAME));
+        setPassword(AppConstants.getString(AppConstants.SAVED_PASSWORD));
     }
     
     private final void setLocalValues() {
@@ -102,13 +102,13 @@ public class JsonInfoPacket extends JsonRequest {
     	values[FIELD_RELEASE_ID] = ReleaseID;
     	
     	// Add location to packet
-    	values[FIELD_LATITUDE] = AppConstants.getString("CURRENT_LATITUDE");
-        values[FIELD_LONGITUDE] = AppConstants.getString("CURRENT_LONGITUDE");
+    	values[FIELD_LATITUDE] = AppConstants.getString(AppConstants.CURRENT_LATITUDE);
+        values[FIELD_LONGITUDE] = AppConstants.getString(AppConstants.CURRENT_LONGITUDE);
         values[FIELD_NUM_TRACKING_EVENTS] = 0;
-        values[FIELD_REFSRC] = new String("");
+        values[FIELD_REFSRC] = "";
         // A null setting gives the string "null", and any non-Boolean value throws
         // ClassCastException.
-        values[FIELD_ENCRYPTED] = "" + (Boolean) AppConstants.get("USE_SECURE_URL");
+        values[FIELD_ENCRYPTED] = "" + (Boolean) AppConstants.get(AppConstants.USE_SECURE_URL);
     }
 
     public void setClientTypeID(int ClientTypeID) {

@@ -14,8 +14,8 @@ public class AttributePacket extends JsonPacket {
 
   // Define types and keys
   private static final int[] VAR_TYPES={
-                      4,
-											4
+                      STRING,
+											STRING
                       };
   // keys
   private static final String KEYS[] = {

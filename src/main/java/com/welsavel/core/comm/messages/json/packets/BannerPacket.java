@@ -30,12 +30,12 @@ public class BannerPacket extends JsonPacket implements Comparable<BannerPacket>
 
   // vartypes
   public static final int VAR_TYPES[] = {
-                      2,
-                      4,
-										  4,
-                      3,
-                      3,
-                      1
+                      INTEGER,
+                      STRING,
+										  STRING,
+                      LONG_NUMBER,
+                      LONG_NUMBER,
+                      JSON_SUBPACKETS
                      };
 
 	private
@@ -65,8 +65,8 @@ public class BannerPacket extends JsonPacket implements Comparable<BannerPacket>
 
 
   /**
-   * Type 2 fields are read as Integer and type 3 fields as Long, so the stored objects must have
-   * those classes.
+   * INTEGER fields are read as Integer and LONG_NUMBER fields as Long, so the stored objects must
+   * have those classes.
    */
   public Integer getBannerType() {
     return (Integer)values[FIELD_BANNER_TYPE];
@@ -187,7 +187,7 @@ public class BannerPacket extends JsonPacket implements Comparable<BannerPacket>
 		if ((attrName != null) && (attrName.length() > 0)) {
 			final AttributePacket[] attrs = getAttributes();
 			for (int i = 0 ; attrs != null && i < attrs.length; i++) {
-				final AttributePacket attr = getAttributes()[i];
+				final AttributePacket attr = attrs[i];
 				if (attr.getName().equals(attrName)) {
 					result = attr.getValue();
 					break;

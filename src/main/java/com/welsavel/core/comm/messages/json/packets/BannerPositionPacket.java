@@ -38,9 +38,9 @@ public class BannerPositionPacket extends JsonPacket {
 
   // vartypes
   private static final int VAR_TYPES[] = {
-                      4,
-                      2,
-                      2
+                      STRING,
+                      INTEGER,
+                      INTEGER
                      };
 
   /**

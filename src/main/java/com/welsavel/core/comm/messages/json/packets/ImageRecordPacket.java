@@ -71,9 +71,9 @@ public class ImageRecordPacket extends JsonPacket {
 	public static final int IMAGE_TYPE_BANNER_MMA240       = IMAGE_TYPE_GIFTGUIDE_BANNER_MMA240;     
 	
    /**
-    * image_type and object_id both use type 3 and are read back as Long.
+    * image_type and object_id are read back as Long.
     */
-   private static final int[] VAR_TYPES={3,3,4};
+   private static final int[] VAR_TYPES={LONG_NUMBER,LONG_NUMBER,STRING};
   private static final String KEYS[] = {"image_type"
                               ,"object_id"
                               ,"image"
