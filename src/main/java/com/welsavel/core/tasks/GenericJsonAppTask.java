@@ -34,20 +34,17 @@ public class GenericJsonAppTask extends JsonAppTask {
 	 */
 	@Override
 	protected String getNoConnectionTitle() {
-		String title = getCallingContext().getResources().getString(R.string.no_network_title);
-		return title;
+		return getCallingContext().getResources().getString(R.string.no_network_title);
 	}
 
 	@Override
 	protected String getNoConnectionMessage() {
-		String message = getCallingContext().getResources().getString(R.string.no_network_error);
-		return message;
+		return getCallingContext().getResources().getString(R.string.no_network_error);
 	}
 
 	@Override
 	protected String getNoConnectionPositiveButtonText() {
-		String buttonText = getCallingContext().getResources().getString(R.string.dialog_ok);
-		return buttonText;
+		return getCallingContext().getResources().getString(R.string.dialog_ok);
 	}
 
 }

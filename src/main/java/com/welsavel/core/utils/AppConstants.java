@@ -19,12 +19,11 @@ public enum AppConstants {
 	 */
 	public static final String getString(String name) {
 		Object obj = constants.get(name);
-		String obj2 = null;
-		if(obj != null && obj instanceof String) {
-			obj2 = (String)obj;
+		if(obj instanceof String) {
+			return (String)obj;
 		}
 		
-		return obj2;
+		return null;
 	}
 	/**
 	 * Only an Integer counts. A Long or a String holding digits under the same key still yields
@@ -32,12 +31,11 @@ public enum AppConstants {
 	 */
 	public static final Integer getInteger(String name) {
 		Object obj = constants.get(name);
-		Integer obj2 = null;
-		if(obj != null && obj instanceof Integer) {
-			obj2 = (Integer)obj;
+		if(obj instanceof Integer) {
+			return (Integer)obj;
 		}
 		
-		return obj2;
+		return null;
 	}
 	/**
 	 * Replaces any earlier value for the key. Storing null makes later lookups look as if the key

@@ -58,7 +58,7 @@ public class AppRater {
 			editor.putLong(LAUNCH_COUNT, launchCount);
 			
 			// Get the date that the app was first launched
-			Long firstLaunchDate = prefs.getLong(FIRST_LAUNCH_DATE, 0);
+			long firstLaunchDate = prefs.getLong(FIRST_LAUNCH_DATE, 0);
 			
 			// Determine if this is the first time the app has been launched
 			if(firstLaunchDate == 0)

@@ -46,9 +46,7 @@ public enum Cache {
 	 * looks the same as a missing key.
 	 */
 	public static final Object get(String key) {
-		Object value = null;
-
-		value = lruCache.get(key);
+		Object value = lruCache.get(key);
 		if (value == null) {
 			value = permaCache.get(key);
 		}

@@ -24,10 +24,9 @@ public enum ContextObjects {
      * entry is also removed during this read.
      */
     public static synchronized Context getActiveContext(String className) {
-        WeakReference<Context> reference = null;
+        WeakReference<Context> reference = contextObjects.get(className);
         Context c = null;
 
-        reference = contextObjects.get(className);
         if (reference == null) {
             AppLog.d(TAG, "getActiveContext() is returning a null WeakReference<Context> for " + className);
         } else {

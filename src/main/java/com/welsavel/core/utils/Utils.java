@@ -52,7 +52,7 @@ public class Utils
 		
 		for(int i=0;i<total; i++)
 		{
-			itemArray[i] = (String)items.elementAt(i);
+			itemArray[i] = items.elementAt(i);
 		}
 		
 		return itemArray;

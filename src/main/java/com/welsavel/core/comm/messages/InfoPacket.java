@@ -32,8 +32,8 @@ public class InfoPacket extends Request{
 	public static final int FIELD_CSRF_TOKEN = fieldCounter++;
 	public static final int NUM_FIELDS = fieldCounter++;
 
-	public static final String LOCAL_MAP_LATITUDE = ""+0;
-	public static final String LOCAL_MAP_LONGITUDE = ""+0;
+	public static final String LOCAL_MAP_LATITUDE = "0";
+	public static final String LOCAL_MAP_LONGITUDE = "0";
 
 	/**
 	 * The tracking-events entry has SUBPACKET (0) in its low 16 bits and field index 8 in its high

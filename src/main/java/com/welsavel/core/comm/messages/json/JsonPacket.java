@@ -209,7 +209,7 @@ public class JsonPacket {
         // read here.
         if(infoPacket != null) {
         	AppLog.d(TAG, "packing backend req: j"+mOutgoingPayload.toString());
-        	// getBytes() uses the platform default charset. unpackGpsJsonPayload decodes with new
+        	// getBytes() uses the platform default charset. unpackJsonPayload decodes with new
         	// String(payload), which uses the same default.
         	return ("j" + mOutgoingPayload.toString()).getBytes();
         }
@@ -221,7 +221,7 @@ public class JsonPacket {
 	 * Takes a byte array packet and unpacks it to the payload properties
      */
     protected boolean unpack(byte[] payload) {
-		return unpackGpsJsonPayload(payload);
+		return unpackJsonPayload(payload);
     }
     
 	/**
@@ -312,7 +312,7 @@ public class JsonPacket {
 
 
 	
-	private boolean unpackGpsJsonPayload(byte[] payload) {
+	private boolean unpackJsonPayload(byte[] payload) {
 	    if (payload != null && payload.length > 0) {
 	    	try {
         	   mDataPayload = new JSONArray(new String(payload));
@@ -323,9 +323,9 @@ public class JsonPacket {
         	   logJsonResponse(TAG, getClass().getSimpleName(), mIncObj);
         	   
            } catch (JSONException e) {
-        		Log.e(TAG, "JsonPacket.unpackGpsJsonPayload() caught the following while attempting to pull our incoming object: " + e.getMessage(), e);
+        		Log.e(TAG, "JsonPacket.unpackJsonPayload() caught the following while attempting to pull our incoming object: " + e.getMessage(), e);
            }catch( OutOfMemoryError oome ) {
-        	   AppLog.d(TAG,"out of memory in unpackGpsJsonPayload",oome);
+        	   AppLog.d(TAG,"out of memory in unpackJsonPayload",oome);
            }
            
            if (mIncObj != null) {            	    	   
@@ -349,7 +349,7 @@ public class JsonPacket {
 		        		if (field == null || isNullObj)
 		        			continue;
 		        	} catch(JSONException e) {
-		        		Log.w(TAG, "JsonPacket.unpackGpsJsonPayload() caught " + e.getMessage() + " while trying to unpack key \"" + key + ".\"", e);
+		        		Log.w(TAG, "JsonPacket.unpackJsonPayload() caught " + e.getMessage() + " while trying to unpack key \"" + key + ".\"", e);
 		        		continue;
 		        	}
 
@@ -384,7 +384,7 @@ public class JsonPacket {
 						    	for (int j=0; j<vals.length(); j++) {
 						    		item = (JsonPacket)create_subpacket(fieldIdx);
 						    		if (item != null)
-						    			item.unpackSubpacket((JSONObject) vals.getJSONObject(j));
+						    			item.unpackSubpacket(vals.getJSONObject(j));
 						    		// The element is added even when create_subpacket returned
 						    		// null, so the Vector can hold null entries and always has one
 						    		// entry per array element.
@@ -393,7 +393,7 @@ public class JsonPacket {
 						    	this.values[fieldIdx] = v;
 						    }
 						} catch (JSONException e) {
-							Log.w(TAG, "unpackGpsJsonPayload caught: " + e + " while Processing JSON Subpackets. "
+							Log.w(TAG, "unpackJsonPayload caught: " + e + " while Processing JSON Subpackets. "
 							+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
 						}
 						break;
@@ -411,7 +411,7 @@ public class JsonPacket {
 					    		val = (Integer)field;
 				    		this.values[fieldIdx] = val;
 						} catch (Exception e) {
-							Log.w(TAG, "unpackGpsJsonPayload caught: " + e + " while processing Integer. "
+							Log.w(TAG, "unpackJsonPayload caught: " + e + " while processing Integer. "
 									+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
 						}
 		        		
@@ -421,10 +421,9 @@ public class JsonPacket {
 		        		try {
 				    		// Any JSON number is accepted and truncated toward zero: 3.9 becomes
 				    		// 3. A string value fails the cast.
-				    		Long longVal = ((Number)field).longValue();
-				    		values[fieldIdx] = longVal;
+				    		values[fieldIdx] = ((Number)field).longValue();
 						} catch (Exception e) {
-							Log.w(TAG, "unpackGpsJsonPayload caught: " + e + " while processing Long Number. "
+							Log.w(TAG, "unpackJsonPayload caught: " + e + " while processing Long Number. "
 									+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
 						}
 		        		
@@ -432,10 +431,9 @@ public class JsonPacket {
 
 		        	case STRING:
 		        		try {
-		        			String strVal = ((String)field);
-				    		values[fieldIdx] = strVal;		        			
+		        			values[fieldIdx] = (String)field;		        			
 		        		} catch (Exception e) {
-		        			Log.w(TAG, "unpackGpsJsonPayload caught: " + e + " while Processing String. "
+		        			Log.w(TAG, "unpackJsonPayload caught: " + e + " while Processing String. "
 		        					+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
 		        			// On failure the STRING, STRING_ARRAY and BOOLEAN cases clear the
 		        			// field to null, while INTEGER and DOUBLE here keep the old value.
@@ -450,11 +448,11 @@ public class JsonPacket {
 						    if (vals != null && vals.length() > 0) {
 						    	String[] incStrings = new String[vals.length()];
 						    	for (int j=0; j<incStrings.length; j++)
-						    		incStrings[j] = (String)vals.getString(j);
+						    		incStrings[j] = vals.getString(j);
 						    	values[fieldIdx] = incStrings;
 						    }
 						} catch (Exception e) {
-							Log.w(TAG, "unpackGpsJsonPayload caught: " + e + " while Processing String Array. "
+							Log.w(TAG, "unpackJsonPayload caught: " + e + " while Processing String Array. "
 									+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
 							values[fieldIdx] = null;
 						}
@@ -475,7 +473,7 @@ public class JsonPacket {
 							Hashtable<String, Object> dict = new Hashtable<String, Object>(jsonDict.length());
 							while (it.hasNext()) {
 								// Copy each non-null entry into the dictionary
-								currentKey = (String)it.next();
+								currentKey = it.next();
 								try {
 									currentVal = jsonDict.get(currentKey);
 									isNull = jsonDict.isNull(currentKey);
@@ -484,7 +482,7 @@ public class JsonPacket {
 									if (currentVal != null && !isNull)
 										dict.put(currentKey, currentVal);
 								} catch (JSONException e) {
-									AppLog.d(TAG, "unpackGpsJsonPayload caught: " + e + " while processing Json Dictionary. "
+									AppLog.d(TAG, "unpackJsonPayload caught: " + e + " while processing Json Dictionary. "
 											+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
 								}
 							}
@@ -497,20 +495,18 @@ public class JsonPacket {
 					case DOUBLE:
 		        		try {
 		        			// Whole numbers arrive as Integer or Long and are widened.
-		        			Double val = ((Number)field).doubleValue();
-		        			values[fieldIdx] = val;		        			
+		        			values[fieldIdx] = ((Number)field).doubleValue();		        			
 		        		} catch (Exception e) {
-		        			Log.w(TAG, "unpackGpsJsonPayload caught: " + e + " while processing Double. "
+		        			Log.w(TAG, "unpackJsonPayload caught: " + e + " while processing Double. "
 		        					+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
 		        		}
 		        		
 		        		break;
 		        	case BOOLEAN:
 		        		try {
-		        			Boolean boolVal = ((Boolean)field);
-				    		values[fieldIdx] = boolVal;		        			
+		        			values[fieldIdx] = (Boolean)field;		        			
 		        		} catch (Exception e) {
-		        			Log.w(TAG, "unpackGpsJsonPayload caught: " + e + " while Processing Boolean. "
+		        			Log.w(TAG, "unpackJsonPayload caught: " + e + " while Processing Boolean. "
 		        					+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
 		        			values[fieldIdx] = null;
 		        		}
@@ -529,7 +525,7 @@ public class JsonPacket {
 	}
 	
 	/**
-	 * This does the same key walk as unpackGpsJsonPayload, with two differences: INTEGER does not
+	 * This does the same key walk as unpackJsonPayload, with two differences: INTEGER does not
 	 * parse strings, and every failing case sets the field to null. Returns true whenever jsonObj
 	 * is non-null.
 	 */
@@ -587,7 +583,7 @@ public class JsonPacket {
 					    	for (int j=0; j<vals.length(); j++) {
 					    		item = (JsonPacket)create_subpacket(fieldIdx);
 					    		if (item != null)
-					    			item.unpackSubpacket((JSONObject) vals.getJSONObject(j));
+					    			item.unpackSubpacket(vals.getJSONObject(j));
 					    		v.add(item);
 					    	}
 					    	this.values[fieldIdx] = v;
@@ -605,8 +601,7 @@ public class JsonPacket {
 	        		try {
 				    	// Unlike the top-level reader, a numeric string is not parsed here. It
 				    	// fails the cast, and the field becomes null.
-				    	Integer val = (Integer)field;
-			    		values[fieldIdx] = val;		        			
+				    	values[fieldIdx] = (Integer)field;		        			
 	        		} catch (Exception e) {
 	        			Log.w(TAG, "unpackSubpacket caught while fetching integer: " + e + ". "
 	        						+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
@@ -617,8 +612,7 @@ public class JsonPacket {
 
 	        	case LONG_NUMBER:
 	        		try {
-				    		Long longVal = ((Number)field).longValue();
-				    		values[fieldIdx] = longVal;
+				    		values[fieldIdx] = ((Number)field).longValue();
 	        		} catch (Exception e) {
 	        			Log.w(TAG, "unpackSubpacket caught while processing Long Number: " + e + ". "
 	        						+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
@@ -629,8 +623,7 @@ public class JsonPacket {
 
 	        	case STRING:
 	        		try {
-	        			String strVal = ((String)field);
-			    		values[fieldIdx] = strVal;		        			
+	        			values[fieldIdx] = (String)field;		        			
 	        		} catch (Exception e) {
 	        			Log.w(TAG, "unpackSubpacket caught: " + e + " while processing String. "
 	        						+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
@@ -645,11 +638,11 @@ public class JsonPacket {
 					    if (vals != null && vals.length() > 0) {
 					    	String[] incStrings = new String[vals.length()];
 					    	for (int j=0; j<incStrings.length; j++)
-					    		incStrings[j] = (String)vals.getString(j);
+					    		incStrings[j] = vals.getString(j);
 					    	values[fieldIdx] = incStrings;
 					    }
 					} catch (Exception e) {
-						Log.w(TAG, "unpackGpsJsonPayload caught: " + e + " while Processing String Array. "
+						Log.w(TAG, "unpackJsonPayload caught: " + e + " while Processing String Array. "
 									+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
 						values[fieldIdx] = null;
 					}
@@ -667,7 +660,7 @@ public class JsonPacket {
 						Hashtable<String, Object> dict = new Hashtable<String, Object>(jsonDict.length());
 						while (it.hasNext()) {
 							// Copy each non-null entry into the dictionary
-							currentKey = (String)it.next();
+							currentKey = it.next();
 							try {
 								currentVal = jsonDict.get(currentKey);
 								isNull = jsonDict.isNull(currentKey);
@@ -686,8 +679,7 @@ public class JsonPacket {
 	        		
 				case DOUBLE:
 	        		try {
-	        			Double val = ((Number)field).doubleValue();
-	        			values[fieldIdx] = val;		        			
+	        			values[fieldIdx] = ((Number)field).doubleValue();		        			
 	        		} catch (Exception e) {
 	        			Log.w(TAG, "unpackSubpacket caught while fetching double: " + e + ". "
 	        						+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
@@ -697,8 +689,7 @@ public class JsonPacket {
 	        		
 	        	case BOOLEAN:
 	        		try {
-	        			Boolean boolVal = ((Boolean)field);
-			    		values[fieldIdx] = boolVal;		        			
+	        			values[fieldIdx] = (Boolean)field;		        			
 	        		} catch (Exception e) {
 	        			Log.w(TAG, "unpackSubpacket caught: " + e + " while Processing Boolean. "
 	        						+ " Current field idx: " + fieldIdx + ", current key: " + key + ", field value: " + field, e);
