@@ -57,7 +57,7 @@ public class CommBB extends Comm {
      * before openConnection, which takes the default factory at creation. A failure is only
      * logged, and the previous default stays in use.
      */
-    private void trustAllHosts() {
+    private void installDefaultSocketFactory() {
         // Install a socket factory that uses the platform's default trust managers
         try {
 
@@ -83,9 +83,9 @@ public class CommBB extends Comm {
         AppLog.d(TAG, "Opening " + url + " and making remote connection to " + ip + ".");
 
         if (url.indexOf("https://") != -1) {
-            trustAllHosts();
+            installDefaultSocketFactory();
             HttpsURLConnection https = (HttpsURLConnection) urlDest.openConnection();
-            https.setHostnameVerifier(DO_NOT_VERIFY);
+            https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
             connection = https;
         } else {
             connection = (HttpURLConnection) urlDest.openConnection();
@@ -216,17 +216,17 @@ public class CommBB extends Comm {
     }
 
     private void dumpHeaderList(String key, List<String> values) {
-        for (Iterator iter = values.iterator(); iter.hasNext();) {
-            String value = (String) iter.next();
+        for (Iterator<String> iter = values.iterator(); iter.hasNext();) {
+            String value = iter.next();
             Log.d(TAG, "headers -----  "+key+" -->  "+value);
         }
     }
 
     /**
-     * Despite its name, this verifier defers every check to HttpsURLConnection's default hostname
-     * verifier, so it accepts exactly what the default accepts.
+     * Defers every check to HttpsURLConnection's default hostname verifier, so it accepts exactly
+     * what the default accepts.
      */
-    final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 
         public boolean verify(String hostname, final SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);

@@ -48,7 +48,7 @@ public class Struct {
 	/**
 	 * Keeps only ASCII digits, so "(12) 3-4" becomes "1234".
 	 */
-	public static String pn(byte[] pnb) {
+	public static String phoneNumberDigits(byte[] pnb) {
 		String p = "";
 		for(int i = 0; i<pnb.length;i++) {
 			// filter out non-numeric characters
@@ -74,7 +74,7 @@ public class Struct {
 	 * Always 6 bytes. Longer input is cut off and shorter input is zero-padded. Uses the platform
 	 * default charset.
 	 */
-	public static byte[] zc(String zip) {
+	public static byte[] zipCodeBytes(String zip) {
 		byte[] z = new byte[6];
 		byte[] zb = zip.getBytes();
 		for(int i = 0; (i<zb.length) && (i<6);i++) {
@@ -84,14 +84,14 @@ public class Struct {
 		return z;
 	}
 	
-	public static String pn(String num) {
+	public static String phoneNumberDigits(String num) {
 		String pn;
 		try {
-			pn = pn(num.getBytes("UTF-8"));
+			pn = phoneNumberDigits(num.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			System.out.println("Error: (phone number) " + e.getMessage());
 			e.printStackTrace();
-			pn = pn(num.getBytes());
+			pn = phoneNumberDigits(num.getBytes());
 		}
 		
 		return pn;

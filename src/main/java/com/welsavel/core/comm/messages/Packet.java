@@ -399,19 +399,19 @@ public class Packet {
 				field_level++;
 				parent.received_field(field_idx_stack[field_level - 1]);
 			}
-			boolean dol = true;
+			boolean stepOut = true;
 			if(field_arr_stack[field_level] != -1){
 				field_arr_stack[field_level]++;
 				int arr_size = parent.arr_size(field_idx_stack[field_level - 1]);
 				if(field_arr_stack[field_level] < arr_size){
-					dol = false;
+					stepOut = false;
 					Vector<Object> v = (Vector<Object>)parent.values[field_idx_stack[field_level - 1]];
 					v.addElement(parent.create_subpacket(field_idx_stack[field_level - 1]));
 				}else{
 					field_arr_stack[field_level] = -1;
 				}
 			}
-			if(dol){
+			if(stepOut){
 				field_level--;
 				next_field();
 			}

@@ -83,7 +83,7 @@ public class ExpandableTextView extends TextView
 		}
 		
 
-        if ( stringLength < getMaxLengthForScrenSize(screenWidth)  )
+        if ( stringLength < getMaxLengthForScreenSize(screenWidth)  )
         {
             setMaxLines(Integer.MAX_VALUE);
             setEllipsize(null);
@@ -109,7 +109,7 @@ public class ExpandableTextView extends TextView
 		
 	}
 	
-	private final int getMaxLengthForScrenSize(int screenWidth)
+	private final int getMaxLengthForScreenSize(int screenWidth)
 	{
         // A character count, not pixels: screenWidth 1080 keeps texts under 270 characters
         // expanded.
