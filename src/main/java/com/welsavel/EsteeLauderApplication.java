@@ -124,16 +124,16 @@ public class EsteeLauderApplication extends Application {
 			hostReachabilityUrl = Uri.parse(backendUrl).getHost();
 		}
 		
-		AppConstants.put("HOST_REACHABILITY_URL", hostReachabilityUrl);
-		AppConstants.put("SECURE_BASE_URL", secureBaseUrl);
-		AppConstants.put("UNSECURE_BASE_URL", unsecureBaseUrl);
+		AppConstants.put(AppConstants.HOST_REACHABILITY_URL, hostReachabilityUrl);
+		AppConstants.put(AppConstants.SECURE_BASE_URL, secureBaseUrl);
+		AppConstants.put(AppConstants.UNSECURE_BASE_URL, unsecureBaseUrl);
 		
-		AppConstants.put("SECURE_SLIFTER_URL", secureSlifterUrl);
-		AppConstants.put("UNSECURE_SLIFTER_URL", unsecureSlifterUrl);
+		AppConstants.put(AppConstants.SECURE_SLIFTER_URL, secureSlifterUrl);
+		AppConstants.put(AppConstants.UNSECURE_SLIFTER_URL, unsecureSlifterUrl);
 		
-		AppConstants.put("URL_SLIFTER_IMAGE_CACHE", imageCacheUrl);
-        AppConstants.put("INFOPACKET_CLIENTTYPE_ID", 127);
-        AppConstants.put("RETAILER_ID", 2000);
+		AppConstants.put(AppConstants.SLIFTER_IMAGE_CACHE_URL, imageCacheUrl);
+        AppConstants.put(AppConstants.INFOPACKET_CLIENTTYPE_ID, 127);
+        AppConstants.put(AppConstants.RETAILER_ID, 2000);
         
 	    // Restore the selected languages from the shared prefs
 		SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
@@ -398,8 +398,7 @@ public class EsteeLauderApplication extends Application {
 	 */
 	public boolean hasSeenTutorial() {
 		// Nothing in this class writes this key, so it reads false until other code stores true.
-		boolean hasSeenTutorial = getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean("hasSeenTutorial", false);
-		return hasSeenTutorial;
+		return getSharedPreferences(PREFS, MODE_PRIVATE).getBoolean("hasSeenTutorial", false);
 	}
 
 	public void register(Context context, String regId) {

@@ -1,5 +1,6 @@
 package com.welsavel.moremenu;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class MoreMenuFragment extends SupportListFragment {
         case PROFILE:
 	        // No stored email means the user is not registered, so the metric is recorded as
 	        // Registration. The same fragment opens either way.
-	        if (getActivity().getSharedPreferences("prefs", 0).getString("userEmail", "").equals("")) {
+	        if (getActivity().getSharedPreferences(EsteeLauderApplication.PREFS, Context.MODE_PRIVATE).getString("userEmail", "").equals("")) {
 	        	params.put("actions", "[\"Registration\"]");
 			}
         	else {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.welsavel.EsteeLauderApplication;
 import com.welsavel.MainActivity;
+import com.welsavel.core.comm.CommBB;
 import com.welsavel.core.tasks.AppTask.Payload;
 import com.welsavel.core.tasks.GenericJsonAppTask;
 import com.welsavel.core.tasks.JsonAppTask;
@@ -84,7 +85,7 @@ public class RegistrationFragment extends Fragment implements CacheListener {
         View view = inflater.inflate(R.layout.registration, container, false);
 
         args = getArguments();
-        prefs = getActivity().getSharedPreferences("prefs", Activity.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(EsteeLauderApplication.PREFS, Activity.MODE_PRIVATE);
 
         regTitleText = (TextView) view.findViewById(R.id.reg_title_text);
         emailText = (EditText) view.findViewById(R.id.reg_id);
@@ -285,8 +286,8 @@ public class RegistrationFragment extends Fragment implements CacheListener {
     private final void clearUserFieldsFromPrefs() {
         Editor edit = prefs.edit();
 
-        // Removing "sessionId" means a new session is needed after the next login.
-        edit.remove("sessionId");
+        // Removing the session id means a new session is needed after the next login.
+        edit.remove(CommBB.PREF_CUR_SESSION_ID);
         edit.remove("userEmail");
         edit.remove("userName");
         edit.remove("userCountry");
@@ -579,7 +580,7 @@ public class RegistrationFragment extends Fragment implements CacheListener {
         Cache.permaPut("userCountry", country);
 
         SharedPreferences prefs = EsteeLauderApplication.getInstance()
-                .getSharedPreferences("prefs", Activity.MODE_PRIVATE);
+                .getSharedPreferences(EsteeLauderApplication.PREFS, Activity.MODE_PRIVATE);
         Editor editor = prefs.edit();
 
         editor.putString("userEmail", email);
@@ -610,7 +611,7 @@ public class RegistrationFragment extends Fragment implements CacheListener {
         SharedPreferences.Editor edit = prefs.edit();
         // Putting null in a SharedPreferences editor is the same as removing the key. This drops
         // any earlier session before registering.
-        edit.putString("sessionId", null);
+        edit.putString(CommBB.PREF_CUR_SESSION_ID, null);
         edit.commit();
 
         RegisterRequest req = new RegisterRequest();

@@ -50,7 +50,7 @@ public class TutorialActivity extends FragmentActivity {
                 // visits, finishing simply returns to the previous screen.
                 if (!hasBeenSeen) {
                     // First launch -- save SharedPreferences and show the main screen.
-                    SharedPreferences prefs = getSharedPreferences("prefs",
+                    SharedPreferences prefs = getSharedPreferences(EsteeLauderApplication.PREFS,
                             Activity.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
 

@@ -30,8 +30,8 @@ public class ProfileResult extends JsonResult {
 
     // request field definitions
     private static final String[] KEYS = new String[] { "first_name", "last_name", "default_zipcode", "email", "max_dist", "supplemental_data" };
-    private static final int[] VAR_TYPES = new int[] { 4, 4, 4, 4,
-                                                       2, 6 };
+    private static final int[] VAR_TYPES = new int[] { STRING, STRING, STRING, STRING,
+                                                       INTEGER, JSON_DICT };
 
     private ProfileRequest _req;
 
@@ -52,8 +52,7 @@ public class ProfileResult extends JsonResult {
 
     @Override
     public byte[] getRequestPayload() {
-        byte[] bytes = _req.pack();
-        return bytes;
+        return _req.pack();
     }
 
     /**
@@ -142,7 +141,7 @@ public class ProfileResult extends JsonResult {
 
             final EsteeLauderApplication app = EsteeLauderApplication.getInstance();
 
-            final SharedPreferences sp = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+            final SharedPreferences sp = app.getSharedPreferences(EsteeLauderApplication.PREFS, Context.MODE_PRIVATE);
             final SharedPreferences.Editor spe = sp.edit();
 
             spe.putString("userEmail", email);

@@ -19,7 +19,7 @@ public class ProfileSaveRequest extends JsonRequest {
         "email", "first_name", "supplemental_data",
     };
     public static final int[] VAR_TYPES = new int[] {
-        4, 4, 6,
+        STRING, STRING, JSON_DICT,
     };
 
     public ProfileSaveRequest(){

@@ -29,8 +29,8 @@ public class ProfileSaveResult extends JsonResult {
 
     // request field definitions
     private static final String[] KEYS = new String[] { "first_name", "last_name", "default_zipcode", "email", "max_dist", "supplemental_data" };
-    private static final int[] VAR_TYPES = new int[] { 4, 4, 4, 4,
-                                                       2, 6 };
+    private static final int[] VAR_TYPES = new int[] { STRING, STRING, STRING, STRING,
+                                                       INTEGER, JSON_DICT };
 
     private ProfileSaveRequest _req;
 
@@ -49,8 +49,7 @@ public class ProfileSaveResult extends JsonResult {
 
     @Override
     public byte[] getRequestPayload() {
-        byte[] bytes = _req.pack();
-        return bytes;
+        return _req.pack();
     }
 
     /**
@@ -128,7 +127,7 @@ public class ProfileSaveResult extends JsonResult {
 
         final EsteeLauderApplication app = EsteeLauderApplication.getInstance();
 
-        final SharedPreferences sp = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        final SharedPreferences sp = app.getSharedPreferences(EsteeLauderApplication.PREFS, Context.MODE_PRIVATE);
         final SharedPreferences.Editor spe = sp.edit();
 
         // A request without a phone leaves any earlier userPhone unchanged.

@@ -20,7 +20,7 @@ public class DeviceSessionRequest extends JsonRequest {
     private static final int[] TYPES = new int[NUM_FIELDS];
 
     static {
-        KEYS[FIELD_DEVICE_ID] = "device_id"; TYPES[FIELD_DEVICE_ID] = 4;
+        KEYS[FIELD_DEVICE_ID] = "device_id"; TYPES[FIELD_DEVICE_ID] = STRING;
     }
 
     public DeviceSessionRequest() {

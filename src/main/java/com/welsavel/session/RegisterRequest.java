@@ -19,8 +19,8 @@ public class RegisterRequest extends JsonRequest {
     private static final int[] TYPES = new int[NUM_FIELDS];
 
     static {
-        KEYS[FIELD_PHONE_NUMBER] = "phone_number"; TYPES[FIELD_PHONE_NUMBER] = 4;
-        KEYS[FIELD_ZIPCODE] = "zipcode"; TYPES[FIELD_ZIPCODE] = 4;
+        KEYS[FIELD_PHONE_NUMBER] = "phone_number"; TYPES[FIELD_PHONE_NUMBER] = STRING;
+        KEYS[FIELD_ZIPCODE] = "zipcode"; TYPES[FIELD_ZIPCODE] = STRING;
     }
 
     public RegisterRequest() {

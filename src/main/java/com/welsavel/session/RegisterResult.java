@@ -1,5 +1,6 @@
 package com.welsavel.session;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welsavel.EsteeLauderApplication;
@@ -24,11 +25,11 @@ public class RegisterResult extends JsonResult {
     private static final int[] TYPES = new int[NUM_FIELDS];
 
     static {
-        KEYS[FIELD_ALWAYS_ZERO] = "always_zero";        TYPES[FIELD_ALWAYS_ZERO] = 2;
-        KEYS[FIELD_PASSWORD] = "password";              TYPES[FIELD_PASSWORD] = 3;
-        KEYS[FIELD_RESULT_CODE] = "result_code";        TYPES[FIELD_RESULT_CODE] = 2;
-        KEYS[FIELD_USER_ID] = "user_id";                TYPES[FIELD_USER_ID] = 2;
-        KEYS[FIELD_ERROR] = "error";                    TYPES[FIELD_ERROR] = 5;
+        KEYS[FIELD_ALWAYS_ZERO] = "always_zero";        TYPES[FIELD_ALWAYS_ZERO] = INTEGER;
+        KEYS[FIELD_PASSWORD] = "password";              TYPES[FIELD_PASSWORD] = LONG_NUMBER;
+        KEYS[FIELD_RESULT_CODE] = "result_code";        TYPES[FIELD_RESULT_CODE] = INTEGER;
+        KEYS[FIELD_USER_ID] = "user_id";                TYPES[FIELD_USER_ID] = INTEGER;
+        KEYS[FIELD_ERROR] = "error";                    TYPES[FIELD_ERROR] = STRING_ARRAY;
     }
 
     RegisterRequest request;
@@ -113,7 +114,7 @@ public class RegisterResult extends JsonResult {
             Cache.put("justRegistered", true);
 
             // save user id and pass into shared preferences
-            SharedPreferences sharedPreferences = EsteeLauderApplication.getInstance().getSharedPreferences("prefs", 0);
+            SharedPreferences sharedPreferences = EsteeLauderApplication.getInstance().getSharedPreferences(EsteeLauderApplication.PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             editor.putInt("userId", userId);

@@ -17,7 +17,7 @@ public class SessionRequest extends JsonRequest{
     public static final int[] VAR_TYPES = new int[NUM_FIELDS];
 
     static {
-        KEYS[FIELD_USERID] = "user_id"; VAR_TYPES[FIELD_USERID] = 2;
+        KEYS[FIELD_USERID] = "user_id"; VAR_TYPES[FIELD_USERID] = INTEGER;
     }
 
     public SessionRequest(){

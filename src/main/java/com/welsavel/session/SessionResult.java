@@ -17,7 +17,7 @@ public class SessionResult extends JsonResult {
     private static final int[] VAR_TYPES = new int[NUM_FIELDS];
 
     static {
-        KEYS[FIELD_CSRF_TOKEN] = "CSRFToken";  VAR_TYPES[FIELD_CSRF_TOKEN] = 4;
+        KEYS[FIELD_CSRF_TOKEN] = "CSRFToken";  VAR_TYPES[FIELD_CSRF_TOKEN] = STRING;
     }
 
     private SessionRequest _req;
