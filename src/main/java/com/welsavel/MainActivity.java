@@ -32,6 +32,7 @@ import com.welsavel.browse.BrowseRequest;
 import com.welsavel.browse.BrowseResult;
 import com.welsavel.core.comm.messages.json.JsonResult;
 import com.welsavel.core.comm.messages.json.packets.BannerPositionPacket;
+import com.welsavel.core.comm.messages.json.packets.ImageRecordPacket;
 import com.welsavel.core.tasks.AppTask;
 import com.welsavel.core.tasks.AppTaskListener;
 import com.welsavel.core.tasks.GenericJsonAppTask;
@@ -67,6 +68,10 @@ public class MainActivity extends FragmentActivity implements AppTaskListener {
      */
     private static final String BARCODE_BANNER_ID = "banner=";
     public static final int BAR_CODE_SCANNER_ACTIVITY = 1;
+    /**
+     * The image sizes asked for with every banner position.
+     */
+    public static final int BANNER_IMAGE_SIZES = ImageRecordPacket.IMAGE_TYPE_URL_ONLY | ImageRecordPacket.IMAGE_TYPE_BANNER_SMALL;
     private static final String TAG = MainActivity.class.getSimpleName();
     /**
      * Set in onCreate to the most recently created instance, and returned by getInstance().
@@ -386,7 +391,7 @@ public class MainActivity extends FragmentActivity implements AppTaskListener {
         // and the id is at least 1. Only then is searchText cleared. Otherwise onResume searches
         // the raw text.
         if ( searchText.contains( BARCODE_BANNER_ID ) ) {
-            List<Banner> banners = ( List<Banner> ) Cache.get( "barcode" );
+            List<Banner> banners = ( List<Banner> ) Cache.get( BannerPositionPacket.BARCODE );
 
             if ( banners == null ) {
                 // Not ready for this request yet.
@@ -618,12 +623,9 @@ public class MainActivity extends FragmentActivity implements AppTaskListener {
 
         // Cancelled or failed scans leave searchText unchanged.
         if( resultCode == RESULT_OK ) {
-            String searchTerm;
-
             switch( requestCode ) {
                 case BAR_CODE_SCANNER_ACTIVITY:
-                    searchTerm = intent.getExtras().getString( SCAN_RESULT );
-                    searchText = searchTerm;
+                    searchText = intent.getExtras().getString( SCAN_RESULT );
                     break;
             }
         }
@@ -662,32 +664,32 @@ public class MainActivity extends FragmentActivity implements AppTaskListener {
      * Opens the privacy policy in a WebViewFragment.
      */ 
     public void showPrivacyPolicy() {
-        String baseUrl = AppConstants.getString("UNSECURE_BASE_URL");
+        String baseUrl = AppConstants.getString(AppConstants.UNSECURE_BASE_URL);
         String privacyFile = "privacy_usa.html";
 
         // Primary tiers without their own file get the USA privacy page.
         if (EsteeLauderApplication.getInstance().getPrimaryLanguageBrowseTier().equals(
-                "Simplified Chinese")) {
+                EsteeLauderApplication.SIMPLIFIED_CHINESE)) {
             privacyFile = "privacy_chn.html";
         }
         else if (EsteeLauderApplication.getInstance().getPrimaryLanguageBrowseTier().equals(
-                "Spanish")) {
+                EsteeLauderApplication.SPANISH)) {
             privacyFile = "privacy_esp.html";
         }
         else if (EsteeLauderApplication.getInstance().getPrimaryLanguageBrowseTier().equals(
-                "Japanese")) {
+                EsteeLauderApplication.JAPANESE)) {
             privacyFile = "privacy_jpn.html";
         }
         else if (EsteeLauderApplication.getInstance().getPrimaryLanguageBrowseTier().equals(
-                "Korean")) {
+                EsteeLauderApplication.KOREAN)) {
             privacyFile = "privacy_kor.html";
         }
         else if (EsteeLauderApplication.getInstance().getPrimaryLanguageBrowseTier().equals(
-                "French")) {
+                EsteeLauderApplication.FRENCH)) {
             privacyFile = "privacy_fra.html";
         }
         else if (EsteeLauderApplication.getInstance().getPrimaryLanguageBrowseTier().equals(
-                "Russian")) {
+                EsteeLauderApplication.RUSSIAN)) {
             privacyFile = "privacy_rus.html";
         }
 
@@ -699,8 +701,8 @@ public class MainActivity extends FragmentActivity implements AppTaskListener {
      * {sectionName: Home} ends in "&type=section&sectionName=Home".
      */
     public void sendMetrics(String name, Map<String, String> map) {
-        String baseUrl = AppConstants.getString("UNSECURE_BASE_URL");
-        int ctId = AppConstants.getInteger("INFOPACKET_CLIENTTYPE_ID");
+        String baseUrl = AppConstants.getString(AppConstants.UNSECURE_BASE_URL);
+        int ctId = AppConstants.getInteger(AppConstants.INFOPACKET_CLIENTTYPE_ID);
         String priLang = 
                 EsteeLauderApplication.getInstance().getSecondaryLanguageFromPrimary();
         String secLang = EsteeLauderApplication.getInstance().getSecondaryLanguage();
@@ -770,18 +772,18 @@ public class MainActivity extends FragmentActivity implements AppTaskListener {
         // Every browse position, including the per-language ones, is requested in a single call
         // with the same two size values.
         BannerPositionPacket[] bannerPacket = {
-                new BannerPositionPacket("browse", -2143289344, 191),
-                new BannerPositionPacket("browse_Makeup", -2143289344, 191),
-                new BannerPositionPacket("browse_Skincare", -2143289344, 191),
-                new BannerPositionPacket("browse_Fragrance", -2143289344, 191),
-                new BannerPositionPacket("browse_Re-Nutriv", -2143289344, 191),
-                new BannerPositionPacket("browse_Makeup_Chinese", -2143289344, 191),
-                new BannerPositionPacket("browse_Skincare_Chinese", -2143289344, 191),
-                new BannerPositionPacket("browse_Fragrance_Chinese", -2143289344, 191),
-                new BannerPositionPacket("browse_Re-Nutriv_Chinese", -2143289344, 191),
-                new BannerPositionPacket("browse_Maquillaje", -2143289344, 191),
-                new BannerPositionPacket("browse_Tratamiento", -2143289344, 191),
-                new BannerPositionPacket("browse_Fragrancia", -2143289344, 191)
+                new BannerPositionPacket(BannerManager.BANNERTYPE_BROWSE, BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL),
+                new BannerPositionPacket("browse_Makeup", BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL),
+                new BannerPositionPacket("browse_Skincare", BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL),
+                new BannerPositionPacket("browse_Fragrance", BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL),
+                new BannerPositionPacket("browse_Re-Nutriv", BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL),
+                new BannerPositionPacket("browse_Makeup_Chinese", BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL),
+                new BannerPositionPacket("browse_Skincare_Chinese", BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL),
+                new BannerPositionPacket("browse_Fragrance_Chinese", BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL),
+                new BannerPositionPacket("browse_Re-Nutriv_Chinese", BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL),
+                new BannerPositionPacket("browse_Maquillaje", BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL),
+                new BannerPositionPacket("browse_Tratamiento", BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL),
+                new BannerPositionPacket("browse_Fragrancia", BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL)
             };
 
         BannersRequest req = new BannersRequest();
@@ -805,7 +807,7 @@ public class MainActivity extends FragmentActivity implements AppTaskListener {
     private void getHomeBanners() {
 
         BannerPositionPacket[] bannerPacket = new BannerPositionPacket[1];
-        bannerPacket[0] = new BannerPositionPacket( "home", -2143289344, 191 );
+        bannerPacket[0] = new BannerPositionPacket( BannerManager.BANNERTYPE_HOME_TOP_BANNER, BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL );
 
         BannersRequest req = new BannersRequest();
         req.setZipCode( "USEGPS" );

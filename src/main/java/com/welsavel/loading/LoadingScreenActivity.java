@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welsavel.EsteeLauderApplication;
 import com.welsavel.MainActivity;
+import com.welsavel.banners.BannerManager;
 import com.welsavel.banners.BannersRequest;
 import com.welsavel.banners.BannersResult;
 import com.welsavel.browse.BrowseRequest;
@@ -96,7 +97,7 @@ public class LoadingScreenActivity extends Activity implements AppTaskListener {
         String versionName = app.getVersionName();
         versionTxt.setText(versionName);
 
-        prefs = getSharedPreferences("prefs", 0);
+        prefs = getSharedPreferences(EsteeLauderApplication.PREFS, MODE_PRIVATE);
         // A stored id marks a returning user. The id goes into the permanent cache and a session
         // request is sent before checkCache runs, so isGettingSession is already true on the first
         // check.
@@ -172,7 +173,7 @@ public class LoadingScreenActivity extends Activity implements AppTaskListener {
     	}
 
       	if (!hasBarcodeBanners) {
-    		if (Cache.get("barcode") != null)
+    		if (Cache.get(BannerPositionPacket.BARCODE) != null)
     			hasBarcodeBanners = true;
     		if (!isFetchingBarcodeBanners)
     			getBarcodeBanners();
@@ -202,10 +203,10 @@ public class LoadingScreenActivity extends Activity implements AppTaskListener {
       	showTimeInLog("end checkCache ");
     }
 
-	public void onTaskStarted(String packetName, Object result) {
+	public void onTaskStarted(String taskName, Object result) {
 	}
 
-	public void onTaskProgressMade(String taskName, Object packetName,
+	public void onTaskProgressMade(String taskName, Object result,
 			int percent) {
 	}
 
@@ -213,7 +214,7 @@ public class LoadingScreenActivity extends Activity implements AppTaskListener {
 	 * Every result is processed before its type is checked. A session result then starts the
 	 * profile request, and the exit condition is checked again after each completion.
 	 */
-	public void onTaskComplete(String packetName, Object result) {
+	public void onTaskComplete(String taskName, Object result) {
 		((JsonResult)result).process();
 		if (result instanceof SessionResult) {
 			hasSession = true;
@@ -252,7 +253,7 @@ public class LoadingScreenActivity extends Activity implements AppTaskListener {
 
     private void getHomeBanners() {
         BannerPositionPacket[] positions = new BannerPositionPacket[1];
-        positions[0] = new BannerPositionPacket("home", -2143289344, 191);
+        positions[0] = new BannerPositionPacket(BannerManager.BANNERTYPE_HOME_TOP_BANNER, MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
         BannersRequest req = new BannersRequest();
         req.setZipCode("USEGPS");
         req.setBannerPosition(positions);
@@ -265,21 +266,21 @@ public class LoadingScreenActivity extends Activity implements AppTaskListener {
         // The array length must match the number of entries filled below; an unfilled slot would
         // stay null.
         BannerPositionPacket[] positions = new BannerPositionPacket[12];
-        positions[0] = new BannerPositionPacket("browse", -2143289344, 191);
-        positions[1] = new BannerPositionPacket("browse_Makeup", -2143289344, 191);
-        positions[2] = new BannerPositionPacket("browse_Skincare", -2143289344, 191);
-        positions[3] = new BannerPositionPacket("browse_Fragrance", -2143289344, 191);
-        positions[4] = new BannerPositionPacket("browse_Re-Nutriv", -2143289344, 191);
+        positions[0] = new BannerPositionPacket(BannerManager.BANNERTYPE_BROWSE, MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
+        positions[1] = new BannerPositionPacket("browse_Makeup", MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
+        positions[2] = new BannerPositionPacket("browse_Skincare", MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
+        positions[3] = new BannerPositionPacket("browse_Fragrance", MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
+        positions[4] = new BannerPositionPacket("browse_Re-Nutriv", MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
 
         // Additional Chinese Language entries
-        positions[5] = new BannerPositionPacket("browse_Makeup_Chinese", -2143289344, 191);
-        positions[6] = new BannerPositionPacket("browse_Skincare_Chinese", -2143289344, 191);
-        positions[7] = new BannerPositionPacket("browse_Fragrance_Chinese", -2143289344, 191);
-        positions[8] = new BannerPositionPacket("browse_Re-Nutriv_Chinese", -2143289344, 191);
+        positions[5] = new BannerPositionPacket("browse_Makeup_Chinese", MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
+        positions[6] = new BannerPositionPacket("browse_Skincare_Chinese", MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
+        positions[7] = new BannerPositionPacket("browse_Fragrance_Chinese", MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
+        positions[8] = new BannerPositionPacket("browse_Re-Nutriv_Chinese", MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
 
-        positions[9] = new BannerPositionPacket("browse_Maquillaje", -2143289344, 191);
-        positions[10] = new BannerPositionPacket("browse_Tratamiento", -2143289344, 191);
-        positions[11] = new BannerPositionPacket("browse_Fragrancia", -2143289344, 191);
+        positions[9] = new BannerPositionPacket("browse_Maquillaje", MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
+        positions[10] = new BannerPositionPacket("browse_Tratamiento", MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
+        positions[11] = new BannerPositionPacket("browse_Fragrancia", MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
 
 
         BannersRequest req = new BannersRequest();
@@ -292,7 +293,7 @@ public class LoadingScreenActivity extends Activity implements AppTaskListener {
 
     private void getBarcodeBanners() {
         BannerPositionPacket[] positions = new BannerPositionPacket[1];
-        positions[0] = new BannerPositionPacket("barcode", -2143289344, 191);
+        positions[0] = new BannerPositionPacket(BannerPositionPacket.BARCODE, MainActivity.BANNER_IMAGE_SIZES, BannerPositionPacket.BANNER_TYPE_ALL);
         BannersRequest req = new BannersRequest();
         req.setZipCode("USEGPS");
         req.setBannerPosition(positions);
