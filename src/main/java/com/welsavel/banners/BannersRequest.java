@@ -17,7 +17,7 @@ public class BannersRequest extends JsonRequest {
 	private static final int FIELD_POSITIONS = counter++;
 	private static final int NUM_FIELDS = counter;
 	
-	public static final int[] VAR_TYPES = new int[] { 4, 1 };
+	public static final int[] VAR_TYPES = new int[] { STRING, JSON_SUBPACKETS };
 	public static final String[] KEYS = new String[] {"zipcode", "positions"  };
 	
 	public BannersRequest() {

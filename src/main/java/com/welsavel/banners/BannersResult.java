@@ -27,7 +27,7 @@ public class BannersResult extends JsonResult {
 	private static final int FIELD_LOCATION = counter++;
 	private static final int NUM_FIELDS = counter;
 
-	public static final int[] VAR_TYPES = new int[] { 1, 1, 4 };
+	public static final int[] VAR_TYPES = new int[] { JSON_SUBPACKETS, JSON_SUBPACKETS, STRING };
 	public static final String[] KEYS = new String[] { "image_recs", "banners", "location" };
 
 	private Hashtable<String, Vector<BannerPacket>> banner_positionvalue_map = new Hashtable<String, Vector<BannerPacket>>();
@@ -54,8 +54,7 @@ public class BannersResult extends JsonResult {
 	
 	@Override
 	public byte[] getRequestPayload() {
-		final byte[] payload = this._req.pack();
-		return payload;
+		return this._req.pack();
 	}
 
 
@@ -216,16 +215,16 @@ public class BannersResult extends JsonResult {
 	@Override
 	public void process() {
 		final String position = _req.getBannerPositions()[0].getName();
-		if (position.equals("home")) {
+		if (position.equals(BannerManager.BANNERTYPE_HOME_TOP_BANNER)) {
 			final List<BannerPacket> bannerList = getBannerArrayByPositionValue(position, true);
 			Collections.sort(bannerList);
 			Cache.permaPut("home banners", getBanners(bannerList));
-		} else if (position.equals("barcode")) {
+		} else if (position.equals(BannerPositionPacket.BARCODE)) {
 			final List<BannerPacket> bannerList = new ArrayList<BannerPacket>();
 			for (final BannerPositionPacket bpp : _req.getBannerPositions()) {
 				bannerList.addAll(getBannerArrayByPositionValue(bpp.getName(), false));
 			}
-			Cache.permaPut("barcode", getBanners(bannerList));
+			Cache.permaPut(BannerPositionPacket.BARCODE, getBanners(bannerList));
 		} else {
 			final List<BannerPacket> bannerList = new ArrayList<BannerPacket>();
 			for (final BannerPositionPacket bpp : _req.getBannerPositions()) {

@@ -22,7 +22,7 @@ public class Branch extends JsonPacket {
 	 * One type code per field, in the same order as KEYS; a new field must be appended to both
 	 * arrays at the same position.
 	 */
-	private static final int[] VAR_TYPES = { 4, 4, 4, 1 };
+	private static final int[] VAR_TYPES = { STRING, STRING, STRING, JSON_SUBPACKETS };
 	private static final String[] KEYS = { "title", "query", "banner_position", "branches" };
 
 	public Branch() {

@@ -27,7 +27,7 @@ public class BrowseResult extends JsonResult
 	private static final int FIELD_BRANCHES	  = i++;
 	private static final int NUM_FIELDS		  = i;
 
-	private static final int[] VAR_TYPES = { 4, 4, 4, 1 };
+	private static final int[] VAR_TYPES = { STRING, STRING, STRING, JSON_SUBPACKETS };
 	private static final String[] KEYS = { "title", "query", "image", "branches" };
 
 	private BrowseRequest _req;

@@ -29,11 +29,11 @@ public class ChildProduct extends JsonPacket {
 	 * Each entry must agree with the cast its getter uses on that slot.
 	 */
 	private static final int[] TYPES = {
-		3,
-		6,
-		2,
-		4,
-		3
+		LONG_NUMBER,
+		JSON_DICT,
+		INTEGER,
+		STRING,
+		LONG_NUMBER
 	};
 	
 	private ParsedSupplementalData parsedSupplementalData = null;
@@ -76,7 +76,7 @@ public class ChildProduct extends JsonPacket {
 	   // These three getters require supplemental_data to be present. The lookups here are
 	   // case-sensitive, unlike ParsedSupplementalData, which lowercases keys.
 	   Hashtable<?, ?> supplemental = getSupplementalData();
-	   return (String)supplemental.get("Color");
+	   return (String)supplemental.get(ProductResult.SUP_DATA_COLOR);
 	}
 	
 	public String getSize() {
@@ -86,6 +86,6 @@ public class ChildProduct extends JsonPacket {
 	
 	public String getSalePrice() {
 	   Hashtable<?, ?> supplemental = getSupplementalData();
-	   return (String)supplemental.get("SalePrice");
+	   return (String)supplemental.get(ProductRecord.SUP_DATA_SALE_PRICE);
 	}
 }

@@ -75,9 +75,9 @@ public class ImageRecord extends JsonPacket {
 	};
 	
 	private static final int [] VAR_TYPES = {
-		3,
-		3,
-		4
+		LONG_NUMBER,
+		LONG_NUMBER,
+		STRING
 	};
 	
 	public ImageRecord() {

@@ -15,9 +15,9 @@ public class PositionAttribute extends JsonPacket {
 	
 	private static final int [] VAR_TYPES =
 	{
-		2,
-		4,
-		4		
+		INTEGER,
+		STRING,
+		STRING		
 	};
 	
 	private static final String [] KEYS =
@@ -32,8 +32,7 @@ public class PositionAttribute extends JsonPacket {
 	}
 	
 	public Integer getPosition(){
-		// Casting null is allowed, so an absent position returns null without throwing.
-		return ((Integer)values[FIELD_POSITION]!=null)?(Integer)values[FIELD_POSITION]:null;
+		return (values[FIELD_POSITION]!=null)?(Integer)values[FIELD_POSITION]:null;
 	}
 	
 	public String getLabel(){

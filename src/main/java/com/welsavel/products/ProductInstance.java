@@ -16,7 +16,7 @@ public class ProductInstance extends JsonPacket {
     /* JsonPacket value type codes for each field */
     private static final int[] VAR_TYPES = new int[]
             {
-                    3, 2, 2, 2
+                    LONG_NUMBER, INTEGER, INTEGER, INTEGER
             };
 
     private static final String[] KEYS = new String[]

@@ -24,7 +24,7 @@ public class ProductRecord extends JsonPacket {
     public static final String SUP_DATA_AVG_RATING     = "customerReviewAverage";
     public static final String SUP_DATA_REVIEW_COUNT   = "customerReviewCount";
     public static final String SUP_DATA_STORE_TYPE   = "storeType";
-    private static final String CATAGORY_LABEL   = "filter_category";
+    private static final String CATEGORY_LABEL   = "filter_category";
     private static final String DEAL_LABEL   = "sale_label";
      private static int fieldIndex=0;
 
@@ -53,7 +53,7 @@ public class ProductRecord extends JsonPacket {
      * index 2 is "pis" with type 1, the field that create_subpacket fills with ProductInstance
      * objects. Adding a field means adding its constant, key and type at the same position.
      */
-    private static final int VAR_TYPES[] = { 4, 3, 1, 3, 4, 4, 4, 4, 4, 4, 3, 2, 2, 6};
+    private static final int VAR_TYPES[] = { STRING, LONG_NUMBER, JSON_SUBPACKETS, LONG_NUMBER, STRING, STRING, STRING, STRING, STRING, STRING, LONG_NUMBER, INTEGER, INTEGER, JSON_DICT};
     private static final String KEYS[]     = { "prod_name",            "grpid",                 "pis",                      "reg_price",     "short_descr", "long_descr", "sku",        "upc", "manufacturer", "mpn", "bidboost", "score", "flags", "supplemental_data"};
     private String storeType;
     private ImageRecord im = null;
@@ -163,7 +163,7 @@ public class ProductRecord extends JsonPacket {
        }
        public void setRegPrice(Long price){ values[FIELD_REG_PRICE] = price;}
        public void setSalePrice(Long price){ salePrice = price;}
-       public Long getSalePrice(){return ( salePrice!= null ? salePrice : null);}
+       public Long getSalePrice(){return salePrice;}
        public void setPriceRange(String priceRange){ this.priceRange = priceRange;}
        public String getPriceRange(){return ((this.priceRange != null) && (this.priceRange.length() > 0 ) ? priceRange : null);}
        /**
@@ -364,9 +364,7 @@ public class ProductRecord extends JsonPacket {
          * supplemental data is absent.
          */
         public String getSalePriceString() {
-            String priceString = "";
-            priceString = getSupplementalData() != null ? (String) (getSupplementalData().get("circular_feature_price")) : null;
-            return priceString;
+            return getSupplementalData() != null ? (String) (getSupplementalData().get(ProductResult.SUP_DATA_CIRCULARPRICE)) : null;
         }
 
         public String getRegPriceString() {
@@ -477,7 +475,7 @@ public class ProductRecord extends JsonPacket {
             Hashtable supData = getSupplementalData();
             String category = "";
             if(supData != null)
-                category = (String)supData.get(CATAGORY_LABEL);
+                category = (String)supData.get(CATEGORY_LABEL);
 
             return category;
 
@@ -489,10 +487,10 @@ public class ProductRecord extends JsonPacket {
         public String getDealType(){
 
             Hashtable supData = getSupplementalData();
-            String category = "";
+            String dealType = "";
             if(supData != null)
-                category  = (String)supData.get(DEAL_LABEL);
+                dealType = (String)supData.get(DEAL_LABEL);
 
-            return category;
+            return dealType;
         }
 }

@@ -73,7 +73,7 @@ public class ProductRequest extends JsonRequest {
 	 * Both arrays must list one entry per FIELD_ index in the order those constants are declared.
 	 */
 	private final static String KEYS[]     = { "piid", "image_size", "grpid",  "zipcode",  "hit_context", "max_dist", "alternate_store_fields" , "lookup_strategy", "ri_fields"};
-	private final static int    VAR_TYPES[]= { 3, 2, 3, 4, 2, 2, 5, 4, 5};
+	private final static int    VAR_TYPES[]= { LONG_NUMBER, INTEGER, LONG_NUMBER, STRING, INTEGER, INTEGER, STRING_ARRAY, STRING, STRING_ARRAY};
 	
 	public ProductRequest(){
 		super(KEYS, VAR_TYPES,new Object[NUM_FIELDS],REQ_TYPE);

@@ -164,8 +164,14 @@ public class ProductResult extends JsonResult {
 	 * describes that field to the parent parser.
 	 */
 	private static final int[] VAR_TYPES = 
-			new int[] { 1, 4, 1, 2, 2, 2, 4, 3, 4, 4, 4, 4, 4, 4, 4, 4, 3, 1, 2, 2, 2, 4, 4, 4, 
-			4, 4, 2, 4, 4, 4, 4, 4, 4, 4, 2, 4, 4, 4, 4, 4, 4, 4, 4, 4, 6, 4, 4, 4, };
+			new int[] {
+			JSON_SUBPACKETS, STRING, JSON_SUBPACKETS, INTEGER, INTEGER, INTEGER, STRING, LONG_NUMBER,
+			STRING, STRING, STRING, STRING, STRING, STRING, STRING, STRING,
+			LONG_NUMBER, JSON_SUBPACKETS, INTEGER, INTEGER, INTEGER, STRING, STRING, STRING,
+			STRING, STRING, INTEGER, STRING, STRING, STRING, STRING, STRING,
+			STRING, STRING, INTEGER, STRING, STRING, STRING, STRING, STRING,
+			STRING, STRING, STRING, STRING, JSON_DICT, STRING, STRING, STRING,
+			};
 
 	/**
 	 * Only child products and position attributes have sub-packet types. Any other field gets
@@ -949,7 +955,7 @@ public class ProductResult extends JsonResult {
 		if(suppData != null) {
 			// inSelectMarkets is false only when all three of USA, CHN and ESP entries are
 			// present. If any one is missing, it is true.
-			if ((suppData.get("USA") != null) && (suppData.get("CHN") != null) && (suppData.get("ESP") != null)) {
+			if ((suppData.get(LanguageToSecondaryLanguageCode.ENGLISH_CODE) != null) && (suppData.get(LanguageToSecondaryLanguageCode.SIMPLIFIED_CHINESE_CODE) != null) && (suppData.get(LanguageToSecondaryLanguageCode.SPANISH_CODE) != null)) {
 				inSelectMarkets = false;
 			}
 			else {
@@ -1000,7 +1006,7 @@ public class ProductResult extends JsonResult {
 			String longDesc = "";
 			// A USA primary language prefers SHORT_DESC and falls back to TAB_DESC_1. Every other
 			// language uses TAB_DESC_1 only.
-			if (primLang.equals("USA")) {
+			if (primLang.equals(LanguageToSecondaryLanguageCode.ENGLISH_CODE)) {
 				longDesc = suppJson.optString("SHORT_DESC");
 				if (longDesc == null || longDesc.length() < 1)
 					longDesc = suppJson.optString("TAB_DESC_1");

@@ -24,9 +24,9 @@ public class ScalarRecord extends JsonPacket
     private static final int NUM_FIELDS         = 3;
     
     // Var types
-    private static final int VAR_TYPES[]= {2,
-                                           3,
-                                           3 };
+    private static final int VAR_TYPES[]= {INTEGER,
+                                           LONG_NUMBER,
+                                           LONG_NUMBER };
     
     // Keys
     private static final String KEYS[] = { "scalar_type",

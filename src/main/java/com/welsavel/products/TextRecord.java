@@ -21,9 +21,9 @@ public class TextRecord extends JsonPacket
     public static final int NUM_FIELDS          = 3;
     
     // Var types
-    public static final int VAR_TYPES[]= {2,
-                                          3,
-                                          4 };
+    public static final int VAR_TYPES[]= {INTEGER,
+                                          LONG_NUMBER,
+                                          STRING };
     
     // Keys
     public static final String KEYS[] = { "text_type",

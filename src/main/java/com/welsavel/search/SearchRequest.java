@@ -52,22 +52,21 @@ public class SearchRequest extends JsonRequest
 	};
 	
 	/**
-	 * One type code per field, in field order. The String fields (query, zipcode) use 4, the int
-	 * fields use 2, and the String[] fields (ri_fields, store_fields) use 5, matching what the
-	 * setters store.
+	 * One type code per field, in field order: STRING for query and zipcode, INTEGER for the int
+	 * fields and STRING_ARRAY for ri_fields and store_fields, matching what the setters store.
 	 */
 	public static final int[] TYPES = 
 	{
-		4, 
-		4,
-		2,
-		2,
-		2,
-		2,
-		2,
-		2,
-		5,
-		5
+		STRING, 
+		STRING,
+		INTEGER,
+		INTEGER,
+		INTEGER,
+		INTEGER,
+		INTEGER,
+		INTEGER,
+		STRING_ARRAY,
+		STRING_ARRAY
 	};
 	
 	public static final int DEF_MAX_ITEMS_PER_PAGE	= 100;

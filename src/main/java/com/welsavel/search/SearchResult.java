@@ -1,6 +1,7 @@
 package com.welsavel.search;
 
 import com.welsavel.EsteeLauderApplication;
+import com.welsavel.LanguageToSecondaryLanguageCode;
 import com.welsavel.core.comm.messages.json.JsonInfoPacket;
 import com.welsavel.core.comm.messages.json.JsonResult;
 import com.welsavel.core.utils.AppConstants;
@@ -44,13 +45,13 @@ public class SearchResult extends JsonResult
 
 	private static final int[] VAR_TYPES =
 	{ 
-		1, 
-		2,
-		1,
-		1,
-		1,
-		1,
-		1
+		JSON_SUBPACKETS, 
+		INTEGER,
+		JSON_SUBPACKETS,
+		JSON_SUBPACKETS,
+		JSON_SUBPACKETS,
+		JSON_SUBPACKETS,
+		JSON_SUBPACKETS
 	};	
 
 	private static final String[] KEYS = 
@@ -293,9 +294,9 @@ public class SearchResult extends JsonResult
 					if (prodRec.getSupplementalData() != null) 
 					{
 						Hashtable<?, ?> suppData = prodRec.getSupplementalData();
-						String regPriceStr = (String) suppData.get("RegularPrice");
-						String salePriceStr = (String) suppData.get("SalePrice");
-						String priceRangeStr = (String) suppData.get("PriceRange");
+						String regPriceStr = (String) suppData.get(ProductRecord.SUP_DATA_REG_PRICE);
+						String salePriceStr = (String) suppData.get(ProductRecord.SUP_DATA_SALE_PRICE);
+						String priceRangeStr = (String) suppData.get(ProductRecord.SUP_DATA_PRICE_RANGE);
 						if (regPriceStr != null && regPriceStr.length() > 0) 
 						{
 							try 
@@ -370,28 +371,28 @@ public class SearchResult extends JsonResult
 	
 				switch (rs.getScalarType()) 
 				{
-				case 1: // PI bidboost
+				case ScalarRecord.SCALAR_TYPE_PI_BIDBOOST:
 				{
 					ProductInstance pi = product_instances.get(rs.getObjectID());
 					if (pi != null)
 						pi.bidboost = rs.getValue();
 					break;
 				}
-				case 2: // PI start date
+				case ScalarRecord.SCALAR_TYPE_PI_STARTDATE:
 				{
 					ProductInstance pi = product_instances.get(rs.getObjectID());
 					if (pi != null)
 						pi.startdate = rs.getValue();
 					break;
 				}
-				case 3: // PI end date
+				case ScalarRecord.SCALAR_TYPE_PI_ENDDATE:
 				{
 					ProductInstance pi = product_instances.get(rs.getObjectID());
 					if (pi != null)
 						pi.enddate = rs.getValue();
 					break;
 				}
-				case 4: // RI score
+				case ScalarRecord.SCALAR_TYPE_RI_SCORE:
 				{
 					ProductRecord ri = product_recs.get(rs.getObjectID());
 					if (ri != null)
@@ -401,7 +402,7 @@ public class SearchResult extends JsonResult
 					}
 					break;
 				}
-				case 5: // RI bidboost
+				case ScalarRecord.SCALAR_TYPE_RI_BIDBOOST:
 				{
 					ProductRecord ri = product_recs.get(rs.getObjectID());
 					if (ri != null)
@@ -410,7 +411,7 @@ public class SearchResult extends JsonResult
 					}
 					break;
 				}
-				case 6: // RI regular price
+				case ScalarRecord.SCALAR_TYPE_RI_REGULARPRICE:
 				{
 					ProductRecord pr = product_recs.get(rs.getObjectID());
 					if (pr != null)
@@ -421,7 +422,7 @@ public class SearchResult extends JsonResult
 					}
 					break;
 				}
-				case 7: // RI flags
+				case ScalarRecord.SCALAR_TYPE_RI_FLAGS:
 				{
 					ProductRecord pr = product_recs.get(rs.getObjectID());
 					if (pr != null)
@@ -498,7 +499,7 @@ public class SearchResult extends JsonResult
             	}
             	if(suppJson == null)
             	{
-            		suppJson = (JSONObject)langs.get("USA");
+            		suppJson = (JSONObject)langs.get(LanguageToSecondaryLanguageCode.ENGLISH_CODE);
             	}
             	if(suppJson == null)
             	{
@@ -506,11 +507,11 @@ public class SearchResult extends JsonResult
             	}
             	if(suppJson == null)
             	{
-            		suppJson = (JSONObject)langs.get("CHN");
+            		suppJson = (JSONObject)langs.get(LanguageToSecondaryLanguageCode.SIMPLIFIED_CHINESE_CODE);
             	}
             	if(suppJson == null)
             	{
-            		suppJson = (JSONObject)langs.get("ESP");
+            		suppJson = (JSONObject)langs.get(LanguageToSecondaryLanguageCode.SPANISH_CODE);
             	}
             	
             	if(suppJson != null)
@@ -523,7 +524,7 @@ public class SearchResult extends JsonResult
             		// optInt gives 0 and optString gives "" when a key is missing, so an item
             		// without an order sorts as 0.
             		int displayOrder = suppJson.optInt("PROD_CAT_DISPLAY_ORDER");    // used for sorting
-            		String name1 = suppJson.optString("PROD_RGN_NAME");
+            		String regionalName = suppJson.optString("PROD_RGN_NAME");
             		String subheading = suppJson.optString("SUB_LINE");
             		if(subheading == null || subheading.equals(""))
             		{
@@ -551,7 +552,7 @@ public class SearchResult extends JsonResult
         				}
             		}
             		
-            		results.add(new SearchResultItem(displayOrder, grpId, name1, subheading, imageUrl, secondaryName, colorCount, sizeCount));
+            		results.add(new SearchResultItem(displayOrder, grpId, regionalName, subheading, imageUrl, secondaryName, colorCount, sizeCount));
             	}
             }
             
