@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
+import com.welsavel.EsteeLauderApplication;
 import com.welsavel.MainActivity;
 import com.welsavel.core.utils.AndroidUtils;
 import com.welsavel.core.utils.AppLog;
@@ -76,7 +77,7 @@ public enum BannerManager {
 	 */
 	public static void processBannerClick(Context context,Banner banner) {
 		try {
-			context.getSharedPreferences("prefs", 0);
+			context.getSharedPreferences(EsteeLauderApplication.PREFS, Context.MODE_PRIVATE);
 			int btype = banner.getBannerType();
 			if (btype == BannerPosition.BANNER_TYPE_GRPID) {
 				Bundle bundle = new Bundle(); 
@@ -110,7 +111,7 @@ public enum BannerManager {
 				if (searchText != null) {
 					final Bundle bundle = new Bundle();
 					bundle.putString("query", searchText);
-					Fragment listfragment = (Fragment)Fragment.instantiate((FragmentActivity)context, SearchFragment.class.getName(), bundle);
+					Fragment listfragment = Fragment.instantiate((FragmentActivity)context, SearchFragment.class.getName(), bundle);
 					((MainActivity)context).pushFragment(null,listfragment,true);				
 					
 				}

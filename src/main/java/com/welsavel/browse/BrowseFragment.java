@@ -37,7 +37,7 @@ import pl.polidea.treeview.TreeStateManager;
 public class BrowseFragment extends Fragment implements CacheListener {
 
 	private TreeStateManager<Category> manager = null;
-	private String displayedLanguage = "English";
+	private String displayedLanguage = EsteeLauderApplication.ENGLISH;
 	private View view = null;
 	private ImageView banner;
 	private ImageView buffer;
@@ -118,7 +118,7 @@ public class BrowseFragment extends Fragment implements CacheListener {
 	}
 
 	private static final boolean isNonLatinLanguage(String language) {
-		return language.equals("Simplified Chinese") || language.equals("Japanese") || language.equals("Korean") || language.equals("Russian");
+		return language.equals(EsteeLauderApplication.SIMPLIFIED_CHINESE) || language.equals(EsteeLauderApplication.JAPANESE) || language.equals(EsteeLauderApplication.KOREAN) || language.equals(EsteeLauderApplication.RUSSIAN);
 	}
 	
 	/**

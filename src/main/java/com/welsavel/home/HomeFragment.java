@@ -58,11 +58,11 @@ public class HomeFragment extends Fragment implements CacheListener
 		// No cached banners yet: ask the main activity to refresh them.
 		if (bannerList == null)
 		{
-			reloadBrowseBanners();
+			reloadHomeBanners();
 		}
 		else
 		{
-			bannerList = Collections.synchronizedList((List<Banner>) Cache.get("home banners"));
+			bannerList = Collections.synchronizedList(bannerList);
 		}
 
 		banner = ((ImageView) view.findViewById(R.id.home_banner));
@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment implements CacheListener
 		else
 		{
 			this.startProgressAnimation();
-			this.reloadBrowseBanners();
+			this.reloadHomeBanners();
 		}
 	}
 	
@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment implements CacheListener
 		progress.setVisibility(View.GONE);
 	}
 
-	private final void reloadBrowseBanners()
+	private final void reloadHomeBanners()
 	{
 		// Asks MainActivity for a refresh at most once per fragment instance; later empty ticks
 		// only keep the spinner running.
@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment implements CacheListener
 			// Before the first banner shows, or after the list shrank, the tap does nothing.
 			if (bannerList == null || currBannerIndex < 0 || currBannerIndex >= bannerList.size())
 				return;
-			Banner b = (Banner) bannerList.get(currBannerIndex);
+			Banner b = bannerList.get(currBannerIndex);
 			AppLog.d("BannerClickListener", b.toString());
 			BannerManager.processBannerClick(getActivity(), b);
 		}
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment implements CacheListener
 		}
 		else
 		{
-			this.reloadBrowseBanners();
+			this.reloadHomeBanners();
 		}
 		
 		AppLog.d(HomeFragment.class.getSimpleName(), "checkCache - setting up banners");

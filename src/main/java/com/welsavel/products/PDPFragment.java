@@ -272,13 +272,13 @@ public class PDPFragment extends Fragment implements CacheListener {
             ProductRequest req = new ProductRequest();
             req.setGRPID(grpId);
             req.setZipCode("online");
-            req.setMaxDistance(2500);
-            req.setImageSize(0x80000080);
-            req.setHitContext(0);
+            req.setMaxDistance(ProductRequest.MAX_DISTANCE);
+            req.setImageSize(ImageRecord.IMAGE_TYPE_URL_ONLY | ImageRecord.IMAGE_TYPE_RI_THUMBNAIL_LARGE);
+            req.setHitContext(ProductRequest.HITCONTEXT_UNKNOWN);
             req.setProductInstanceID(0L);
-            req.setRiFields(new String[]{"name", "sku", "upc", "supplemental_data"});
+            req.setRiFields(new String[]{ProductRequest.RI_FIELD_NAME, ProductRequest.RI_FIELD_SKU, ProductRequest.RI_FIELD_UPC, ProductRequest.RI_FIELD_SUPPLEMENTAL_DATA});
 
-            GenericJsonAppTask productTask = new GenericJsonAppTask((MainActivity) getActivity());
+            GenericJsonAppTask productTask = new GenericJsonAppTask(getActivity());
 
             productTask.execute(new AppTask.Payload(new Object[]{new ProductResult(req)}));
 
@@ -725,11 +725,10 @@ public class PDPFragment extends Fragment implements CacheListener {
      */
     private final String getReviewsURL() {
         String lang = EsteeLauderApplication.getInstance().getLocale().getLanguage();
-        String baseUrl = AppConstants.getString("SECURE_BASE_URL");
-        final int rId = AppConstants.getInteger("RETAILER_ID");
+        String baseUrl = AppConstants.getString(AppConstants.SECURE_BASE_URL);
+        final int rId = AppConstants.getInteger(AppConstants.RETAILER_ID);
         final String sku = product.getSku();
-        final String reviewUrl = baseUrl + "/iphone/?p=reviews&rid=" + rId + "&sku=" + sku + "&lang=" + lang;
-        return reviewUrl;
+        return baseUrl + "/iphone/?p=reviews&rid=" + rId + "&sku=" + sku + "&lang=" + lang;
     }
 
     /**

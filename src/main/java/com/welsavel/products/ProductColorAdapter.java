@@ -58,9 +58,7 @@ public class ProductColorAdapter extends BaseAdapter implements SpinnerAdapter {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-      View v;
-      
-      v = getViewWithLayout(position, convertView, parent, R.layout.nav_dropdown);
+      View v = getViewWithLayout(position, convertView, parent, R.layout.nav_dropdown);
       
       /* Hide the Spinner indicator icon because there is only one option */
       if(getCount() < 2) {

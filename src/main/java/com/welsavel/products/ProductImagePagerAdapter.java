@@ -65,7 +65,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-	  return view == ((View)object);
+	  return view == object;
 	}
 
 	@Override

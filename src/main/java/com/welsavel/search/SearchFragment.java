@@ -18,6 +18,7 @@ import com.welsavel.core.utils.AppLog;
 import com.welsavel.core.utils.Cache;
 import com.welsavel.core.utils.CacheListener;
 import com.welsavel.esteelauder.R;
+import com.welsavel.products.ImageRecord;
 import com.welsavel.products.PDPFragment;
 
 import java.util.Collections;
@@ -40,14 +41,14 @@ public class SearchFragment extends SupportListFragment implements CacheListener
 	private boolean isUpcScan;
 	private TextView searchTitleText;
 	private String langOverride = "";
-	private final String eng = "English";
-	private final String uk = "English UK";	
-	private final String chn = "Simplified Chinese";
-	private final String esp = "Spanish";
-	private final String fra = "French";
-	private final String jap = "Japanese";
-	private final String kor = "Korean";
-	private final String rus = "Russian";
+	private final String eng = EsteeLauderApplication.ENGLISH;
+	private final String uk = EsteeLauderApplication.ENGLISH_UK;	
+	private final String chn = EsteeLauderApplication.SIMPLIFIED_CHINESE;
+	private final String esp = EsteeLauderApplication.SPANISH;
+	private final String fra = EsteeLauderApplication.FRENCH;
+	private final String jap = EsteeLauderApplication.JAPANESE;
+	private final String kor = EsteeLauderApplication.KOREAN;
+	private final String rus = EsteeLauderApplication.RUSSIAN;
 	private boolean wasBackPressed = false;
 	
 	
@@ -138,11 +139,11 @@ public class SearchFragment extends SupportListFragment implements CacheListener
 			SearchRequest req = new SearchRequest();
 			req.setKeywordData(finalQuery);
 			req.setZipCode("99999");
-			req.setMaxDist(2500);
-			req.setImageSizes(-2147483520);
-			req.setItemsPerPage(100);
-			req.setFeatures(24576);
-			req.setRiFields(new String[] { "supplemental_data" });
+			req.setMaxDist(SearchRequest.MAX_DISTANCE);
+			req.setImageSizes(ImageRecord.IMAGE_TYPE_URL_ONLY | ImageRecord.IMAGE_TYPE_RI_THUMBNAIL_LARGE);
+			req.setItemsPerPage(SearchRequest.DEF_MAX_ITEMS_PER_PAGE);
+			req.setFeatures(SearchRequest.FEATURE_RI_REGULARPRICE | SearchRequest.FEATURE_RI_FLAG_HIDEPRICE);
+			req.setRiFields(new String[] { SearchRequest.RI_FIELD_SUPPLEMENTAL_DATA });
 			
 			final JsonAppTask jsonTask = new GenericJsonAppTask(getActivity());
 			jsonTask.execute(new AppTask.Payload(new Object [] { new SearchResult(req) }));
