@@ -18,8 +18,8 @@ public class LogoutResult extends JsonResult {
     private static final int[] VAR_TYPES = new int[NUM_FIELDS];
 
     static {
-        KEYS[FIELD_RESULT_CODE] = "result_code"; VAR_TYPES[FIELD_RESULT_CODE] = 2;
-        KEYS[FIELD_SERVER_MESSAGE] = "server_message"; VAR_TYPES[FIELD_SERVER_MESSAGE] = 4;
+        KEYS[FIELD_RESULT_CODE] = "result_code"; VAR_TYPES[FIELD_RESULT_CODE] = INTEGER;
+        KEYS[FIELD_SERVER_MESSAGE] = "server_message"; VAR_TYPES[FIELD_SERVER_MESSAGE] = STRING;
     }
 
     private LogoutRequest _req;

@@ -15,7 +15,7 @@ public class ShoppingListIdPacket extends JsonPacket {
 
 	private static final String[]  KEYS = new String[]{        				"slid"};
 	
-	private static final int[]    TYPES = new int[]   {      					 2};
+	private static final int[]    TYPES = new int[]   {      					 INTEGER};
 
     public ShoppingListIdPacket() {
     	super(KEYS, TYPES, new Object[NUM_FIELDS]);

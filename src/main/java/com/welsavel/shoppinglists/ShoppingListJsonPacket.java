@@ -53,26 +53,26 @@ public class ShoppingListJsonPacket extends JsonPacket {
 	public final static int NUM_FIELDS = fieldIndex++;
 
 	public static final int[] VAR_TYPES = new int[] { 
-		6, 
-		6, 
-		4,
-		2,
-		5,
-		3,
-		4,
-		4,
-		4, 
-		2, 
-		3, 
-		2, 
-		2, 
-		4, 
-		2, 
-		2, 
-		2, 
-		5, 
-		3,
-		6 };
+		JSON_DICT, 
+		JSON_DICT, 
+		STRING,
+		INTEGER,
+		STRING_ARRAY,
+		LONG_NUMBER,
+		STRING,
+		STRING,
+		STRING, 
+		INTEGER, 
+		LONG_NUMBER, 
+		INTEGER, 
+		INTEGER, 
+		STRING, 
+		INTEGER, 
+		INTEGER, 
+		INTEGER, 
+		STRING_ARRAY, 
+		LONG_NUMBER,
+		JSON_DICT };
 
 	public static final String[] KEYS = new String[] { 
 		"supplemental_data", 
@@ -391,29 +391,29 @@ public class ShoppingListJsonPacket extends JsonPacket {
 	 * Looks up the category in the parent's supplemental data by language code, then by the fixed
 	 * codes in this order. Null, empty or the text "null" all end as "Others".
 	 */
-	public String getCategeoryName() {
+	public String getCategoryName() {
 		String language = EsteeLauderApplication.getInstance().getPrimaryLanguageBrowseTier();
-		LanguageToSecondaryLanguageCode pivot = new LanguageToSecondaryLanguageCode();
-		String primaryLanguage = pivot.getLanguageCode(language);
+		LanguageToSecondaryLanguageCode languageCodes = new LanguageToSecondaryLanguageCode();
+		String primaryLanguage = languageCodes.getLanguageCode(language);
 
 		String categoryName = getCategoryName(primaryLanguage);
 		// If not found by language, fall back to other languages
 		if (categoryName == null) {
-			categoryName = getCategoryName("USA");
+			categoryName = getCategoryName(LanguageToSecondaryLanguageCode.ENGLISH_CODE);
 		}
 		if (categoryName == null) {
-			categoryName = getCategoryName("ESP");
+			categoryName = getCategoryName(LanguageToSecondaryLanguageCode.SPANISH_CODE);
 		}
 		if (categoryName == null) {
-			categoryName = getCategoryName("CHN");
+			categoryName = getCategoryName(LanguageToSecondaryLanguageCode.SIMPLIFIED_CHINESE_CODE);
 		}
 		if (categoryName == null) {
-			categoryName = getCategoryName("USA");
+			categoryName = getCategoryName(LanguageToSecondaryLanguageCode.ENGLISH_CODE);
 		}
 		if (categoryName == null
 				|| categoryName.equalsIgnoreCase("null")
 				|| categoryName.equalsIgnoreCase("")) {
-			categoryName = "Others";
+			categoryName = ShoppingListItem.OTHERS;
 		}
 		return categoryName;
 	}

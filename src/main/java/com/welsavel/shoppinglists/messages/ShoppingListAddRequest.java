@@ -16,7 +16,7 @@ public class ShoppingListAddRequest extends JsonRequest {
 	private final static int NUM_FIELDS = fieldIndex++;
 
 	private final static String[] KEYS = new String[] {"msl_recs"};
-	private final static int[] TYPES = new int[] {1};
+	private final static int[] TYPES = new int[] {JSON_SUBPACKETS};
 
 	/**
 	 * Create a Shopping List add request.

@@ -35,9 +35,9 @@ public class ShoppingListAddResult extends JsonResult {
 
 	// corresponding JSON data types
 	private static final int[] TYPES = new int[] { 
-		2,
-		4,
-		1 };
+		INTEGER,
+		STRING,
+		JSON_SUBPACKETS };
 
 	private ShoppingListAddRequest request;
 

@@ -21,7 +21,7 @@ public class ShoppingListDeleteRequest extends JsonRequest {
 	private final static String[] KEYS = new String[] {
 		"msl_ids" };
 	private final static int[] TYPES = new int[] {
-		1 };
+		JSON_SUBPACKETS };
 
 	/**
 	 * Create a Shopping List delete request.

@@ -25,8 +25,8 @@ public class ShoppingListDeleteResult extends JsonResult {
 										  "server_message"};
 	// corresponding JSON data types
 	private static final int[] TYPES = new int[] {
-													2,
-													4};
+													INTEGER,
+													STRING};
 	private ShoppingListDeleteRequest request;
 		
 

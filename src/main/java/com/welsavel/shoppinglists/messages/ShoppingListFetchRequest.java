@@ -16,7 +16,7 @@ public class ShoppingListFetchRequest extends JsonRequest {
 	private final static int NUM_FIELDS = fieldIndex;
 
 	private final static String[] KEYS = new String[] { "ri_fields" };
-	private final static int[] TYPES = new int[] { 5 };
+	private final static int[] TYPES = new int[] { STRING_ARRAY };
 
 	/**
 	 * Create a Shopping List fetch request.

@@ -1,6 +1,7 @@
 package com.welsavel.shoppinglists.messages;
 
 import com.welsavel.EsteeLauderApplication;
+import com.welsavel.LanguageToSecondaryLanguageCode;
 import com.welsavel.core.comm.messages.json.JsonInfoPacket;
 import com.welsavel.core.comm.messages.json.JsonResult;
 import com.welsavel.core.utils.AppLog;
@@ -37,7 +38,7 @@ public class ShoppingListFetchResult extends JsonResult
 
 	private static final int[] TYPES =
 	{
-		1,
+		JSON_SUBPACKETS,
 	};
 
 	private final static String TAG = ShoppingListFetchResult.class.getSimpleName();
@@ -101,8 +102,8 @@ public class ShoppingListFetchResult extends JsonResult
 		List<ShoppingListJsonPacket> shoppingListItems = getShoppingListItems();
 		Map<String, ShoppingList> shoppingLists = new HashMap<String, ShoppingList>();
 
-		String forgeinKeyLanguage = EsteeLauderApplication.getInstance().getSecondaryLanguageFromPrimary();
-		String primaryLanguage = EsteeLauderApplication.getInstance().getSecondaryLanguage();
+		String languageFromPrimary = EsteeLauderApplication.getInstance().getSecondaryLanguageFromPrimary();
+		String secondaryLanguage = EsteeLauderApplication.getInstance().getSecondaryLanguage();
 
 		if (shoppingListItems != null)
 		{
@@ -119,27 +120,25 @@ public class ShoppingListFetchResult extends JsonResult
 				Product.ProductColor productColor = null;
 				String productSize = "";
 				String skuURL = "";
-				String categoryName = null;
-
-				categoryName = item.getCategeoryName();
+				String categoryName = item.getCategoryName();
 
 				// Fall back through the known language keys until supplemental data is found
-				JSONObject country_data = (JSONObject)item.getSupplementalData().get(forgeinKeyLanguage);
+				JSONObject country_data = (JSONObject)item.getSupplementalData().get(languageFromPrimary);
 
 				if (country_data == null)
-					country_data = (JSONObject)item.getSupplementalData().get("USA");
+					country_data = (JSONObject)item.getSupplementalData().get(LanguageToSecondaryLanguageCode.ENGLISH_CODE);
 
 				if (country_data == null)
 					country_data = (JSONObject)item.getSupplementalData().get("ENG");
 
 				if (country_data == null)
-					country_data = (JSONObject)item.getSupplementalData().get("CHN");
+					country_data = (JSONObject)item.getSupplementalData().get(LanguageToSecondaryLanguageCode.SIMPLIFIED_CHINESE_CODE);
 
 				if (country_data == null)
-					country_data = (JSONObject)item.getSupplementalData().get("ESP");
+					country_data = (JSONObject)item.getSupplementalData().get(LanguageToSecondaryLanguageCode.SPANISH_CODE);
 
 				if (country_data == null)
-					country_data = (JSONObject)item.getSupplementalData().get(primaryLanguage);
+					country_data = (JSONObject)item.getSupplementalData().get(secondaryLanguage);
 
 				if (country_data != null)
 				{
@@ -178,24 +177,24 @@ public class ShoppingListFetchResult extends JsonResult
 					skuURL = country_data.optString("product_url");
 				}
 				int quantity = 0;
-				if (item.getMslSupplemental().get("quantity") != null)
+				if (item.getMslSupplemental().get(ShoppingListJsonPacket.QUANTITY) != null)
 				{
 					// Quantity must be a numeric string; otherwise Integer.valueOf throws and the
 					// rest of the items are not processed.
-					quantity = Integer.valueOf((String) item.getMslSupplemental().get("quantity"));
+					quantity = Integer.valueOf((String) item.getMslSupplemental().get(ShoppingListJsonPacket.QUANTITY));
 				}
 
-				String price = (String) item.getMslSupplemental().get("price");
-				String note = (String) item.getMslSupplemental().get("note");
+				String price = (String) item.getMslSupplemental().get(ShoppingListJsonPacket.PRICE);
+				String note = (String) item.getMslSupplemental().get(ShoppingListJsonPacket.NOTE);
 
-				boolean checkedVaule = false;
+				boolean checkedValue = false;
 
-				String checked = (String) item.getMslSupplemental().get("checked");
+				String checked = (String) item.getMslSupplemental().get(ShoppingListJsonPacket.CHECKED);
 
 				// Only the exact string "true" marks an item checked.
 				if (checked != null && checked.equals("true"))
 				{
-					checkedVaule = true;
+					checkedValue = true;
 				}
 
 
@@ -205,10 +204,10 @@ public class ShoppingListFetchResult extends JsonResult
 				slItem.setPrice(price);
 				slItem.setNote(note);
 
-				slItem.setIsChecked(checkedVaule);
+				slItem.setIsChecked(checkedValue);
 
 
-				String currList = (String) item.getMslSupplemental().get("category");
+				String currList = (String) item.getMslSupplemental().get(ShoppingListJsonPacket.LIST_NAME);
 
 				// Items with no "category" are built but belong to no list, so they are dropped.
 				if (currList != null)
@@ -241,6 +240,6 @@ public class ShoppingListFetchResult extends JsonResult
 		Store the shopping lists in a Map object in the cache, so it can
 		 be used by the views that need it
 		 */
-		Cache.put("sl " + primaryLanguage, shoppingLists);
+		Cache.put("sl " + secondaryLanguage, shoppingLists);
 	}
 }
