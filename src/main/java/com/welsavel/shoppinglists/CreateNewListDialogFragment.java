@@ -127,7 +127,7 @@ public class CreateNewListDialogFragment extends DialogFragment {
 		nameToAdd = name;
 	}
 
-	public void setPiIdoAdd(long piId){
+	public void setPiIdToAdd(long piId){
 		piIdToAdd = piId;
 	}
 

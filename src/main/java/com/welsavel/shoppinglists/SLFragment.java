@@ -269,7 +269,7 @@ public class SLFragment extends SupportListFragment implements CacheListener {
 		((MainActivity) getActivity()).sendMetrics("shoppingLists",
 				metricsArgs);
 		
-		Context context = (MainActivity) getActivity();
+		Context context = getActivity();
 		
 		AndroidUtils.shareByEmail(context, getEmailSubject(), getEmailMessageString());
 	}

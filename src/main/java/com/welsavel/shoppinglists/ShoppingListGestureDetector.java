@@ -86,7 +86,7 @@ public class ShoppingListGestureDetector extends GestureDetector.SimpleOnGesture
     }
     
     @Override
-    public boolean onScroll(final MotionEvent motionEvent, final MotionEvent motionEvent1, final float v, final float v1) {
+    public boolean onScroll(final MotionEvent e1, final MotionEvent e2, final float distanceX, final float distanceY) {
         return false;
     }    
 

@@ -68,7 +68,7 @@ public class ShoppingListItem implements Comparable<ShoppingListItem> {
 	/**
 	 * This String overload sets the category name used for sorting, not displayOrder.
 	 */
-	public void setDisplayOrder(String categoryName) {
+	public void setCategoryName(String categoryName) {
 		this.categoryName = categoryName;
 	}
 
