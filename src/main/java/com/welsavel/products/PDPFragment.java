@@ -647,7 +647,7 @@ public class PDPFragment extends Fragment implements CacheListener {
         String legalDisclaimer = resources.getString(R.string.el_share_by_email_disclaimer);
         String message = productEmailString + "<br>" + legalDisclaimer;
 
-        Context context = (MainActivity) getActivity();
+        Context context = getActivity();
         AndroidUtils.shareByEmail(context, subject, message);
     }
 
