@@ -97,7 +97,7 @@ public class SLItemFragment extends Fragment {
 			saveButton = (Button) view.findViewById(R.id.shopping_list_item_save_button);
 			
 			String name = item.getName();
-			String imageURL = item.getImageUrl();
+			String productImageUrl = item.getImageUrl();
 			String subheading = item.getSubheading();
 			String secondaryName = item.getSecondaryName();
 			Product.ProductColor color = item.getColor();
@@ -129,7 +129,7 @@ public class SLItemFragment extends Fragment {
 			
 			if( color != null )
 			{
-				final Context context = (Context) getActivity();
+				final Context context = getActivity();
 				colorText.setText(color.getName());
 				
 				// The "#" signs are removed and the string is split on commas. For example,
@@ -150,7 +150,7 @@ public class SLItemFragment extends Fragment {
 				else
 				{
 					// Both arguments hold the same item.getImageUrl() value.
-					setProductImage(imageUrl, imageURL, context);
+					setProductImage(imageUrl, productImageUrl, context);
 				}
 
 				// Only the first color gets a swatch.
@@ -178,9 +178,9 @@ public class SLItemFragment extends Fragment {
 			else
 			{
 				// No color, just set image...
-				Context context = (Context) getActivity();
+				Context context = getActivity();
 				String imageUrl = item.getImageUrl();
-				setProductImage(imageUrl, imageURL, context);
+				setProductImage(imageUrl, productImageUrl, context);
 			}
 			
 			if ( size != null && size.length() > 0 )
@@ -255,14 +255,14 @@ public class SLItemFragment extends Fragment {
 
 	/**
 	 * bg is never added to a layout and serves only as a load target. On success its bitmap
-	 * becomes the background of image; on failure only the foreground is loaded. imageURL is
+	 * becomes the background of image; on failure only the foreground is loaded. foregroundUrl is
 	 * loaded into image in either case.
 	 */
-	private final void setProductImage(final String imageUrl, final String imageURL, final Context context) {
+	private final void setProductImage(final String backgroundUrl, final String foregroundUrl, final Context context) {
 		final ImageView bg = new ImageView(image.getContext());
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		bg.setLayoutParams(layoutParams);
-		imageLoader.displayImage(imageUrl, bg, new ImageLoadingListener() {
+		imageLoader.displayImage(backgroundUrl, bg, new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String imageUri, View loadingView) {
@@ -271,14 +271,14 @@ public class SLItemFragment extends Fragment {
 			@Override
 			public void onLoadingFailed(String imageUri, View loadingView, FailReason failReason) {
 				// Oh well, won't have a background...
-				imageLoader.displayImage(imageURL, image);
+				imageLoader.displayImage(foregroundUrl, image);
 			}
 			
 			@Override
 			public void onLoadingComplete(String imageUri, View loadingView, Bitmap loadedImage) {
 				image.setBackgroundDrawable(new BitmapDrawable(context.getResources(), loadedImage));
 				image.invalidate();
-				imageLoader.displayImage(imageURL, image);
+				imageLoader.displayImage(foregroundUrl, image);
 			}
 			
 			@Override

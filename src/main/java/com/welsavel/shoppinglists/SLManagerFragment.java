@@ -64,14 +64,13 @@ public class SLManagerFragment extends SupportListFragment implements CacheListe
             // The Enter key counts only on ACTION_DOWN, so one key press does not trigger twice.
             // The event is null for soft-keyboard actions, so it is checked first.
             private boolean isDoneAction(int actionId, KeyEvent event) {
-            	boolean result = false;
                 // Detect the soft keyboard "Done" button, or the hard key "Enter"
                 boolean isDone     = (actionId == EditorInfo.IME_ACTION_DONE);
                 boolean isEnter    = false;
                 if (event != null) {
                     isEnter = (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
                 }
-                return (isDone || isEnter)? true : result;            	
+                return isDone || isEnter;
             }
             
             @Override

@@ -608,8 +608,7 @@ public class ShoppingListItemAdapter extends BaseAdapter implements View.OnTouch
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         listDetector.setView(v);
-        boolean handledOnTouchEvent = gd.onTouchEvent(event);
-        return handledOnTouchEvent;
+        return gd.onTouchEvent(event);
     }
 
     /**
